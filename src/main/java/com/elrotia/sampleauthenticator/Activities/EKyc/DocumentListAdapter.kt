@@ -1,0 +1,65 @@
+package com.elrotia.sampleauthenticator.Activities.EKyc
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.elrotia.sampleauthenticator.R
+
+/**
+ * Shows one row per document name and reports taps through ClickListener.
+ */
+class DocumentListAdapter(var datas: ArrayList<DocumentTypeClass>) :
+    RecyclerView.Adapter<DocumentListAdapter.DashingViewHolder>() {
+
+    /**
+     * Must be set through setOnItemClickListener before any tap, or reading this lateinit property
+     * throws.
+     */
+    lateinit var mClickListener: ClickListener
+
+    interface ClickListener {
+        fun onClick(pos: Int, list: DocumentTypeClass)
+    }
+
+    fun setOnItemClickListener(aClickListener: ClickListener) {
+        mClickListener = aClickListener
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DashingViewHolder {
+        val layoutInflater = LayoutInflater.from(parent.context)
+        val listItem: View =
+            layoutInflater.inflate(R.layout.adapter_document_type, parent, false)
+        return DashingViewHolder(listItem)
+    }
+
+    override fun getItemCount(): Int {
+        return datas.size
+    }
+
+    override fun onBindViewHolder(holder: DashingViewHolder, position: Int) {
+        val current = datas[position]
+        holder.textt.text = current.docname
+        // Taps on the text use the position captured at bind time. Taps elsewhere on the row go
+        // through the holder and read adapterPosition when clicked.
+        holder.textt.setOnClickListener { mClickListener.onClick(position, current) }
+    }
+
+    inner class DashingViewHolder(itemView: View) :
+        RecyclerView.ViewHolder(itemView),
+        View.OnClickListener {
+        val textt: TextView
+
+        override fun onClick(v: View) {
+            mClickListener.onClick(adapterPosition, datas[adapterPosition])
+        }
+
+        init {
+            itemView.setOnClickListener(this)
+            textt = itemView.findViewById(R.id.txt_document)
+        }
+    }
+}

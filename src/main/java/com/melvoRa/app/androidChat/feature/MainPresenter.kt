@@ -1,0 +1,31 @@
+package com.melvoRa.app.androidChat.feature
+
+import ai.api.AIDataService
+import ai.api.model.AIRequest
+import ai.api.model.AIResponse
+
+import com.google.firebase.database.DatabaseReference
+import com.melvoRa.app.androidChat.entity.ChatMessage
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class MainPresenter(val aiDataAIService: AIDataService, val ref: DatabaseReference) :MainContract.Presenter{
+    val aiRequest = AIRequest()
+    override fun sendMessage(message: String) {
+        val chatMessage = ChatMessage(message, "user")
+        ref.child("chat").push().setValue(chatMessage)
+        aiRequest.setQuery(message)
+        GlobalScope.launch(Dispatchers.IO) {
+            val response = aiDataAIService.request(aiRequest);
+            withContext(Dispatchers.IO){sendMessageToServer(response)}
+        }
+    }
+
+    private fun sendMessageToServer(response: AIResponse?) {
+        val message  = ChatMessage(response?.result?.fulfillment?.speech,"bot")
+        ref.child("chat").push().setValue(message)
+    }
+}

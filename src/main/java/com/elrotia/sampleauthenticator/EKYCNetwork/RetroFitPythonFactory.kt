@@ -36,7 +36,7 @@ object RetroFitPythonFactory {
     private fun makeLoggingInterceptor(): HttpLoggingInterceptor {
         val logging = HttpLoggingInterceptor()
         // BODY logs full request and response bodies.
-        logging.level(HttpLoggingInterceptor.Level.BODY)
+        logging.level = HttpLoggingInterceptor.Level.BODY
         // The Authorization value is masked in log output.
         logging.redactHeader("Authorization")
         return logging

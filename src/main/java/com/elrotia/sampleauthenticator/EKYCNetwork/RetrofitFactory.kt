@@ -35,7 +35,7 @@ object RetrofitFactory {
     }
     private fun makeLoggingInterceptor(): HttpLoggingInterceptor {
         val logging = HttpLoggingInterceptor()
-        logging.level(HttpLoggingInterceptor.Level.BODY)
+        logging.level = HttpLoggingInterceptor.Level.BODY
         logging.redactHeader("Authorization")
         return logging
 

@@ -22,7 +22,7 @@ class RetrofitUtils {
         }
         fun makeLoggingInterceptor(): HttpLoggingInterceptor {
             val logging = HttpLoggingInterceptor()
-            logging.level(HttpLoggingInterceptor.Level.BODY)
+            logging.level = HttpLoggingInterceptor.Level.BODY
             logging.redactHeader("Authorization")
             return logging
 

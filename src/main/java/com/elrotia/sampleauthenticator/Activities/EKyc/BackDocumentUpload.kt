@@ -22,14 +22,14 @@ internal suspend fun EKycActivity.uploadBackDocument() {
     val request=DocumentRequest(
         secret!!,
         findViewById<TextInputLayout>(R.id.qrPassword).editText!!.text.toString(),
-        user_2!!,
+        user!!,
         customerId!!,
         customername!!,
         "Back",
         findViewById<TextInputLayout>(R.id.document_type).editText!!.text.toString(),
         str3!!,
         issuerSystem!!,
-        user_2!!,
+        user!!,
         "12345",
         "",
         ""

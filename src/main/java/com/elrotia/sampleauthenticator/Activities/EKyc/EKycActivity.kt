@@ -204,7 +204,7 @@ class EKycActivity : AppCompatActivity() {
             resultCode,
             data,
             this,
-            EasyImageCallbacks(this)
+            ImagePickerCallback(this)
         )
     }
 
@@ -274,7 +274,7 @@ class EKycActivity : AppCompatActivity() {
     private fun showIdTypeDialog() {
         val tv = bottomSheetDialogFragment.findViewById<TextView>(R.id.titleTextView)!!
         tv.text = getString(R.string.select_id_type)
-        val getList = IdTypeDatas()
+        val getList = DocumentTypeList()
         // Cleared before refilling so reopening the sheet doesn't duplicate entries.
         idList.clear()
         idList.addAll(getList)

@@ -14,13 +14,13 @@ internal suspend fun EKycActivity.profilepicUpload() {
 
     // Each !! throws before any request is sent if that field or the qrPassword edit text is
     // unset.
-    val body = ProfilePictureRequest(secret!!, findViewById<TextInputLayout>(R.id.qrPassword).editText!!.text.toString(), user_2!!,
+    val body = ProfilePictureRequest(secret!!, findViewById<TextInputLayout>(R.id.qrPassword).editText!!.text.toString(), user!!,
         customerId!!,
         customername!!,
         "",
         "PROFILE IMAGE",
         str1!!,
-        issuerSystem!!, user_2!!
+        issuerSystem!!, user!!
     )
     val service: ApiInterface = retrofit.create(ApiInterface::class.java)
     val response = service.postProfileImage1(baseUrl.toString(), body)
@@ -29,7 +29,7 @@ internal suspend fun EKycActivity.profilepicUpload() {
         // The response is shown on the main thread; a failure there calls lf.dismiss() and is
         // logged.
         withContext(Dispatchers.Main) {
-            showProfilePictureResponse(response)
+            handleProfilePicResponse(this@profilepicUpload, response)
         }
     } catch (e: HttpException) {
         lf.dismiss()

@@ -23,14 +23,14 @@ internal suspend fun EKycActivity.uploadFrontDocument() {
     val request=DocumentRequest(
         secret!!,
         findViewById<TextInputLayout>(R.id.qrPassword).editText!!.text.toString(),
-        user_2!!,
+        user!!,
         customerId!!,
         customername!!,
         "Front",
         findViewById<TextInputLayout>(R.id.document_type).editText!!.text.toString(),
         str2!!,
         issuerSystem!!,
-        user_2!!,
+        user!!,
         "12345",
         "",
         ""

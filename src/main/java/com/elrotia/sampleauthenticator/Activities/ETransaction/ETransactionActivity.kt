@@ -96,20 +96,20 @@ class ETransactionActivity : AppCompatActivity() {
             lf.show(supportFragmentManager,"Receipt Upload")
 
             CoroutineScope(Dispatchers.IO).launch{
-                // applicationKey carries the same value as userName.
+                // CreateBy carries the same value as AGENTLOGINID.
                 val request = ETransactionRequest(
-                    secret = secret!!,
-                    pinNo = findViewById<TextInputLayout>(R.id.qr_pin_number).editText!!.text.toString(),
-                    userName = user!!,
-                    tranNo = tranNo!!,
-                    receiptNo = findViewById<TextInputLayout>(R.id.receipt_number).editText!!.text.toString(),
-                    customerName = customername!!,
-                    documentData = str_receipt!!,
-                    issuerCode = issuerSystem!!,
-                    applicationKey = user!!,
+                    SecretKey = secret!!,
+                    PinCode = findViewById<TextInputLayout>(R.id.qr_pin_number).editText!!.text.toString(),
+                    AGENTLOGINID = user!!,
+                    Tranno = tranNo!!,
+                    ReferencePin = findViewById<TextInputLayout>(R.id.receipt_number).editText!!.text.toString(),
+                    CustomerName = customername!!,
+                    Photo = str_receipt!!,
+                    Issuer = issuerSystem!!,
+                    CreateBy = user!!,
                 )
                 try {
-                    val response = ai.postReceiptDocument1(baseUrl = baseUrl.toString(), serviceRequest = request)
+                    val response = ai.postReceiptDocument1(url = baseUrl.toString(), itemdr = request)
                     // The response is read on IO; dialogs, toasts and the loading fragment must be
                     // touched on the main thread.
                     withContext(Dispatchers.Main){
@@ -203,7 +203,7 @@ class ETransactionActivity : AppCompatActivity() {
                                 setImageURI(Uri.fromFile(receiptFile))
                             }
 
-                            // The encoded file is what the request sends as documentData; this is
+                            // The encoded file is what the request sends as Photo; this is
                             // the only place it is set.
                             str_receipt = Utils.encoder(receiptFile!!.path)
 

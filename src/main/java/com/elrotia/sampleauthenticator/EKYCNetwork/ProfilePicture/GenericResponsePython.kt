@@ -1,11 +1,13 @@
 package com.elrotia.sampleauthenticator.EKYCNetwork.ProfilePicture
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * GenericResponse's fields plus FaceImage; a separate class, not a GenericResponse subtype.
  */
 class GenericResponsePython(
     val Code: String,
-    val Success: Boolean,
-    val Message: String,
-    val FaceImage: String
+    @SerializedName("Success") val success: Boolean,
+    @SerializedName("Message") val message: String,
+    @SerializedName("FaceImage") val faceImage: String
 )

@@ -1,0 +1,8 @@
+package com.elrotia.sampleauthenticator.Activities.BarcodeActivity
+
+import com.journeyapps.barcodescanner.CaptureActivity
+
+/**
+ * The QR capture screen that IntentIntegrator opens.
+ */
+class ScannerActivity : CaptureActivity()

@@ -1,0 +1,12 @@
+/* Stand-in for pl.aprilapps.easyphotopicker's callback base (see EasyImage). */
+package pl.aprilapps.easyphotopicker;
+
+public abstract class DefaultCallback implements EasyImage.Callbacks {
+    @Override
+    public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
+    }
+
+    @Override
+    public void onCanceled(EasyImage.ImageSource source, int type) {
+    }
+}

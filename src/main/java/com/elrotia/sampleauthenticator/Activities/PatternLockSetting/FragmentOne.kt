@@ -46,7 +46,7 @@ class FragmentOne : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mPatternLockView = activity!!.findViewById(R.id.pattern_lock_view) as PatternLockView
+        mPatternLockView = view.findViewById(R.id.pattern_lock_view) as PatternLockView
         mPatternLockView.addPatternLockListener(mPatternLockViewListener)
 
         requireView().findViewById<Button>(R.id.button).setOnClickListener(object : View.OnClickListener{

@@ -53,7 +53,7 @@ class FragmentTwo : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         pattern1 = this.arguments!!.getString("Pattern").toString()
-        mPatternLockView = activity!!.findViewById(R.id.pattern_lock_view) as PatternLockView
+        mPatternLockView = view.findViewById(R.id.pattern_lock_view) as PatternLockView
         mPatternLockView.addPatternLockListener(mPatternLockViewListener)
         requireView().findViewById<TextView>(R.id.text).setText("ReEnter to Confirm the Pattern")
         requireView().findViewById<Button>(R.id.button).setOnClickListener(object :View.OnClickListener{

@@ -1,0 +1,43 @@
+package com.elrotia.sampleauthenticator
+
+import androidx.recyclerview.widget.RecyclerView
+import com.elrotia.sampleauthenticator.Activities.DashBoard.Dashboard
+import com.elrotia.sampleauthenticator.Activities.EKyc.EkycIntroductoryClass
+import com.elrotia.sampleauthenticator.DataRepo.AppDatabase
+import com.elrotia.sampleauthenticator.DataRepo.Data
+import com.elrotia.sampleauthenticator.Token.TOTPHelper
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DashboardTest {
+    @Test
+    fun showsTheTilesAndTheFavouritesWithTheirCodes() {
+        val dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication(), GlobalScope).transDao()
+        runBlocking {
+            AppDatabase.populateDatabase(dao)
+            dao.insert(Data(null, "alice", "alice-secret".toByteArray(), true))
+            dao.insert(Data(null, "bob", "bob-secret".toByteArray(), false))
+        }
+        val dashboard = Robolectric.buildActivity(Dashboard::class.java).setup().get()
+        val favourites = dashboard.findViewById<RecyclerView>(R.id.rv_favourite)
+        val codeBefore = TOTPHelper.generate("alice-secret".toByteArray())
+        assertTrue(waitFor { favourites.childCount == 1 })
+        val row = texts(favourites.getChildAt(0))
+        assertEquals("alice", row[1])
+        assertTrue(row[0] in setOf(codeBefore, TOTPHelper.generate("alice-secret".toByteArray())))
+
+        val tiles = dashboard.findViewById<RecyclerView>(R.id.rv_dashboard)
+        assertTrue(texts(tiles).contains("E-KYC"))
+        tiles.getChildAt(0).performClick()
+        assertEquals(EkycIntroductoryClass::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
+    }
+}

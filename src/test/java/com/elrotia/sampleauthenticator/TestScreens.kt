@@ -1,0 +1,48 @@
+package com.elrotia.sampleauthenticator
+
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.andrognito.patternlockview.PatternLockView
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until nothing is left to do now. */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Waits up to five seconds, running the main looper, until [done] holds. */
+fun waitFor(done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + 5000
+    while (System.currentTimeMillis() < end) {
+        idle()
+        if (done()) return true
+        Thread.sleep(20)
+    }
+    return false
+}
+
+/** Every visible text under [root]. */
+fun texts(root: View): List<String> = when {
+    root.visibility != View.VISIBLE -> emptyList()
+    root is TextView -> listOf(root.text.toString())
+    root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** Every visible text in the activity's window, snackbars included. */
+fun texts(activity: Activity) = texts(activity.window.decorView)
+
+/** Draws the dots with these ids (row by row, 0 to 8) by touch, as a finger would. */
+fun PatternLockView.draw(vararg ids: Int) {
+    val time = SystemClock.uptimeMillis()
+    ids.forEachIndexed { i, id ->
+        val x = (id % 3 + 0.5f) * width / 3
+        val y = (id / 3 + 0.5f) * height / 3
+        val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+        dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, x, y, 0))
+        if (i == ids.size - 1) dispatchTouchEvent(MotionEvent.obtain(time, time + i + 1, MotionEvent.ACTION_UP, x, y, 0))
+    }
+}

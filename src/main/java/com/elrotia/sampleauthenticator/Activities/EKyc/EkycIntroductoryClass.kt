@@ -68,12 +68,13 @@ class EkycIntroductoryClass : AppCompatActivity() {
                     var secrect: String? = result.contents;
                     val auth_uri = Uri.parse(secrect?.replaceFirst("otpauth", "http"))
                     // Query parameter names are case-sensitive, so the QR must use exactly
-                    // CustomerID, Name, User, Issuer and secret; missing ones come back null.
+                    // CustomerID, Name, User, Issuer, secret and baseUrl; missing ones come back null.
                     val customerId = auth_uri.getQueryParameter("CustomerID")
                     val user = auth_uri.getQueryParameter("Name")
                     val qruser = auth_uri.getQueryParameter("User")
                     val qrIssuer = auth_uri.getQueryParameter("Issuer")
                     val qrsecret = auth_uri.getQueryParameter("secret")
+                    val qrBaseUrl = auth_uri.getQueryParameter("baseUrl")
                     val uri_string = auth_uri.toString()
 
                     // get the label from the path segments
@@ -92,6 +93,7 @@ class EkycIntroductoryClass : AppCompatActivity() {
                         intent.putExtra("user",qruser)
                         intent.putExtra("issuer",qrIssuer)
                         intent.putExtra("secret",qrsecret)
+                        intent.putExtra("baseUrl",qrBaseUrl)
                         startActivity(intent)
                     }
                     else {

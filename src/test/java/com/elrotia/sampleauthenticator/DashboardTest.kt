@@ -3,10 +3,8 @@ package com.elrotia.sampleauthenticator
 import androidx.recyclerview.widget.RecyclerView
 import com.elrotia.sampleauthenticator.Activities.DashBoard.Dashboard
 import com.elrotia.sampleauthenticator.Activities.EKyc.EkycIntroductoryClass
-import com.elrotia.sampleauthenticator.DataRepo.AppDatabase
 import com.elrotia.sampleauthenticator.DataRepo.Data
 import com.elrotia.sampleauthenticator.Token.TOTPHelper
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,16 +12,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
     @Test
     fun showsTheTilesAndTheFavouritesWithTheirCodes() {
-        val dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication(), GlobalScope).transDao()
+        val dao = emptyDatabase()
         runBlocking {
-            AppDatabase.populateDatabase(dao)
             dao.insert(Data(null, "alice", "alice-secret".toByteArray(), true))
             dao.insert(Data(null, "bob", "bob-secret".toByteArray(), false))
         }
@@ -37,7 +33,7 @@ class DashboardTest {
 
         val tiles = dashboard.findViewById<RecyclerView>(R.id.rv_dashboard)
         assertTrue(texts(tiles).contains("E-KYC"))
-        tiles.getChildAt(0).performClick()
+        (0 until tiles.childCount).map { tiles.getChildAt(it) }.first { "E-KYC" in texts(it) }.performClick()
         assertEquals(EkycIntroductoryClass::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
     }
 }

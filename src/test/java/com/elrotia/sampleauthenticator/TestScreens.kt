@@ -1,6 +1,7 @@
 package com.elrotia.sampleauthenticator
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -8,10 +9,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.andrognito.patternlockview.PatternLockView
+import com.elrotia.sampleauthenticator.DataRepo.AppDatabase
+import com.elrotia.sampleauthenticator.DataRepo.DataDAO
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until nothing is left to do now. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper for a while, so that work in the background can end. */
+fun settle() = repeat(15) {
+    idle()
+    Thread.sleep(20)
+}
 
 /** Waits up to five seconds, running the main looper, until [done] holds. */
 fun waitFor(done: () -> Boolean): Boolean {
@@ -45,4 +57,18 @@ fun PatternLockView.draw(vararg ids: Int) {
         dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, x, y, 0))
         if (i == ids.size - 1) dispatchTouchEvent(MotionEvent.obtain(time, time + i + 1, MotionEvent.ACTION_UP, x, y, 0))
     }
+}
+
+/** Empties the accounts table of the app's database and returns its DAO. */
+fun emptyDatabase(): DataDAO {
+    val dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication(), GlobalScope).transDao()
+    runBlocking { AppDatabase.populateDatabase(dao) }
+    return dao
+}
+
+/** Answers the QR scan that [activity] started with [contents], or with no content when it is null. */
+fun answerScan(activity: Activity, contents: String?) {
+    val scan = shadowOf(activity).nextStartedActivityForResult
+    shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", contents))
+    idle()
 }

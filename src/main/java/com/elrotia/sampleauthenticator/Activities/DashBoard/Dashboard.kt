@@ -30,6 +30,7 @@ class Dashboard : AppCompatActivity() {
             override fun onClick(pos: Int, list: LayoutClass) {
                 when (list.id) {
                     EKYC -> startActivity(Intent(this@Dashboard, EkycIntroductoryClass::class.java))
+                    AUTHENTICATOR -> startActivity(Intent(this@Dashboard, AccountsActivity::class.java))
                 }
             }
         })
@@ -38,6 +39,7 @@ class Dashboard : AppCompatActivity() {
             adapter = tiles
         }
         tiles.setDatas(listOf(
+            LayoutClass(AUTHENTICATOR, R.drawable.ic_authenticator, "Authenticator"),
             LayoutClass(EKYC, R.drawable.ic_ekyc, "E-KYC"),
         ))
 
@@ -51,6 +53,7 @@ class Dashboard : AppCompatActivity() {
     }
 
     companion object {
-        const val EKYC = 1
+        const val AUTHENTICATOR = 1
+        const val EKYC = 2
     }
 }

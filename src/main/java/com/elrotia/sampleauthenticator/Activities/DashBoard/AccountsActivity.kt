@@ -1,0 +1,90 @@
+package com.elrotia.sampleauthenticator.Activities.DashBoard
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.widget.Toast
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.material.button.MaterialButton
+import com.google.zxing.integration.android.IntentIntegrator
+import com.elrotia.sampleauthenticator.Activities.BarcodeActivity.ScannerActivity
+import com.elrotia.sampleauthenticator.Adapter.DataAdapter
+import com.elrotia.sampleauthenticator.DataRepo.AppDatabase
+import com.elrotia.sampleauthenticator.DataRepo.Data
+import com.elrotia.sampleauthenticator.DataRepo.DataRepository
+import com.elrotia.sampleauthenticator.R
+
+import kotlinx.coroutines.launch
+
+/**
+ * Every authenticator account with its current code; accounts are added from a scanned otpauth QR.
+ */
+class AccountsActivity : AppCompatActivity() {
+    private lateinit var repository: DataRepository
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_accounts)
+        supportActionBar?.title = "Authenticator"
+        repository = DataRepository(AppDatabase.getDatabase(this, lifecycleScope).transDao())
+
+        val accounts = DataAdapter(this)
+        accounts.setOnItemClickListener(object : DataAdapter.ClickListener {
+            override fun onClick(pos: Int, lastTime: Int, list: Data) {
+                lifecycleScope.launch { repository.update(list.id!!.toInt(), !list.isFavourite) }
+            }
+        })
+        accounts.setOnLongClickListener(object : DataAdapter.LongClickListener {
+            override fun onLongCLicked(pos: Int, list: Data) {
+                AlertDialog.Builder(this@AccountsActivity)
+                    .setTitle("Alert")
+                    .setMessage("Delete the account ${list.userId}?")
+                    .setCancelable(false)
+                    .setPositiveButton("YES") { dialog, _ ->
+                        lifecycleScope.launch { repository.delete(list) }
+                        dialog.dismiss()
+                    }
+                    .setNegativeButton("NO") { dialog, _ -> dialog.dismiss() }
+                    .show()
+            }
+        })
+        findViewById<RecyclerView>(R.id.rv_accounts).apply {
+            layoutManager = LinearLayoutManager(this@AccountsActivity)
+            adapter = accounts
+        }
+        repository.allTransaction.observe(this) { accounts.setDatas(it) }
+
+        findViewById<MaterialButton>(R.id.btn_add).setOnClickListener {
+            IntentIntegrator(this).setOrientationLocked(false)
+                .setBeepEnabled(false)
+                .setCaptureActivity(ScannerActivity::class.java).initiateScan()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+        if (resultCode == Activity.RESULT_OK) {
+            val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent) ?: return
+            if (result.contents == null) {
+                Toast.makeText(this, "Scan Cancelled", Toast.LENGTH_LONG).show()
+                return
+            }
+            // otpauth://totp/LABEL?secret=S&issuer=...: the code is computed from the bytes of S as given
+            val authUri = Uri.parse(result.contents)
+            val secret = authUri.getQueryParameter("secret")
+            if (secret.isNullOrEmpty()) {
+                Toast.makeText(this, "Scanned Results are Invalid", Toast.LENGTH_LONG).show()
+                return
+            }
+            val label = authUri.path.orEmpty().removePrefix("/")
+            lifecycleScope.launch { repository.insert(Data(null, label, secret.toByteArray(), false)) }
+        }
+    }
+}

@@ -70,8 +70,8 @@ public class EasyImage {
             callbacks.onCanceled(source, type);
             return;
         }
+        File file;
         try {
-            File file;
             if (source == ImageSource.CAMERA) {
                 file = new File(activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(LAST_CAMERA_FILE, ""));
                 Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
@@ -87,10 +87,11 @@ public class EasyImage {
                     for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
                 }
             }
-            callbacks.onImagePicked(file, source, type);
         } catch (Exception e) {
             callbacks.onImagePickerError(e, source, type);
+            return;
         }
+        callbacks.onImagePicked(file, source, type);
     }
 
     private static int requestCode(ImageSource source, int type) {

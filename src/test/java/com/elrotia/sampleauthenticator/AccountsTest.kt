@@ -37,15 +37,18 @@ class AccountsTest {
 
     @Test
     fun scannedAccountsAreListedWithTheirCodesAndStarsMakeThemFavourites() {
+        // codes of this 30 s step and of the next, should the step end meanwhile
+        fun codes() = listOf("JBSWY3DPEHPK3PXP", "KRSXG5CTMVRXEZLU").map { TOTPHelper.generate(it.toByteArray()) }
+        val codesBefore = codes()
         scan("otpauth://totp/alice?secret=JBSWY3DPEHPK3PXP&issuer=Example")
         scan("otpauth://totp/bob?secret=KRSXG5CTMVRXEZLU")
         assertTrue(waitFor { list.childCount == 2 })
-        val codes = setOf(TOTPHelper.generate("JBSWY3DPEHPK3PXP".toByteArray()), TOTPHelper.generate("KRSXG5CTMVRXEZLU".toByteArray()))
-        for (row in rows()) {
-            assertTrue(row[0] in codes)
+        val codesAfter = codes()
+        assertEquals(listOf("alice", "bob"), rows().map { it[1] })
+        rows().forEachIndexed { i, row ->
+            assertTrue(row[0] == codesBefore[i] || row[0] == codesAfter[i])
             assertTrue(row[2].toInt() in 1..30)
         }
-        assertEquals(listOf("alice", "bob"), rows().map { it[1] })
 
         val favourites = Robolectric.buildActivity(Dashboard::class.java).setup().get()
             .findViewById<RecyclerView>(R.id.rv_favourite)

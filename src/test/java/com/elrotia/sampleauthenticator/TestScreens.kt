@@ -2,6 +2,7 @@ package com.elrotia.sampleauthenticator
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -11,10 +12,15 @@ import android.widget.TextView
 import com.andrognito.patternlockview.PatternLockView
 import com.elrotia.sampleauthenticator.DataRepo.AppDatabase
 import com.elrotia.sampleauthenticator.DataRepo.DataDAO
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
 
 /** Runs the main looper until nothing is left to do now. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -69,6 +75,27 @@ fun emptyDatabase(): DataDAO {
 /** Answers the QR scan that [activity] started with [contents], or with no content when it is null. */
 fun answerScan(activity: Activity, contents: String?) {
     val scan = shadowOf(activity).nextStartedActivityForResult
+    shadowOf(activity).nextStartedActivity
     shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", contents))
+    idle()
+}
+
+/** Opens the screen that [from] started last. */
+fun <T : Activity> opened(from: Activity, screen: Class<T>): T =
+    Robolectric.buildActivity(screen, shadowOf(from).nextStartedActivity).setup().get()
+
+/** The address of the stand-in server, started once for all tests. */
+val standIn: String by lazy { "http://127.0.0.1:" + StandInServer.start(0).address.port + "/" }
+
+/** A small picture file, as a picker hands one on. */
+fun pictureFile(): File = File.createTempFile("picture", ".png").also {
+    ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it)
+}
+
+/** Answers the image picker that [activity] started with [file]. */
+fun answerPicker(activity: Activity, file: File) {
+    val pick = shadowOf(activity).nextStartedActivityForResult
+    shadowOf(activity).nextStartedActivity
+    shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     idle()
 }

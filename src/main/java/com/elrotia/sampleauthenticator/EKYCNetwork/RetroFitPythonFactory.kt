@@ -12,9 +12,9 @@ object RetroFitPythonFactory {
 
     fun makeRetrofitPythonService(): ApiInterface {
         // The base URL must end in "/"; relative paths such as "face-detect" then resolve under
-        // v1/.
+        // v1/. The setting faceDetect.baseUrl points it elsewhere.
         return Retrofit.Builder()
-            .baseUrl("https://ai.example/v1/")
+            .baseUrl(System.getProperty("faceDetect.baseUrl", "https://ai.example/v1/"))
             .client(makeOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()

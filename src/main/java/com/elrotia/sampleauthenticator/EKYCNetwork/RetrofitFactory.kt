@@ -11,9 +11,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 object RetrofitFactory {
 
     fun makeRetrofitService(): ApiInterface {
-        // The trailing "/" is required; paths like "EKYC/api/..." resolve beneath it.
+        // The trailing "/" is required; paths like "EKYC/api/..." resolve beneath it. The setting
+        // ekyc.baseUrl points it elsewhere.
         return Retrofit.Builder()
-            .baseUrl("https://demo.example/")
+            .baseUrl(System.getProperty("ekyc.baseUrl", "https://demo.example/"))
             .client(makeOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -1,0 +1,140 @@
+/*
+ * Stand-in for the servers the app calls, which can't be had here: the E-KYC API's
+ * CustomerUploadImage and the face-detect service. One small HTTP program on localhost, routed by
+ * the last part of the path; it checks what it receives and answers from it, and keeps what the
+ * upload routes accepted (GET on a route lists it). Every route answers 401 without an
+ * Authorization header.
+ * Start: java standin.StandInServer PORT (README), or StandInServer.start(port) in-process.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+public class StandInServer {
+    private static final Gson GSON = new Gson();
+
+    /** What each upload route accepted, in the order it came. */
+    public static final Map<String, List<JsonObject>> accepted = new ConcurrentHashMap<>();
+
+    public static void main(String[] args) throws IOException {
+        HttpServer server = start(Integer.parseInt(args[0]));
+        System.out.println("Stand-in server on http://localhost:" + server.getAddress().getPort() + "/");
+    }
+
+    /** Serves on the loopback address; port 0 takes a free one (getAddress().getPort() tells it). */
+    public static HttpServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", StandInServer::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return server;
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String route = path.substring(path.lastIndexOf('/') + 1);
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        if (exchange.getRequestHeaders().getFirst("Authorization") == null) {
+            reply(exchange, 401, answer(false, "Authorization is missing"));
+        } else if (exchange.getRequestMethod().equals("GET") && accepted.containsKey(route)) {
+            reply(exchange, 200, GSON.toJson(accepted.get(route)));
+        } else if (route.equals("face-detect")) {
+            reply(exchange, 200, faceDetect(exchange.getRequestHeaders().getFirst("Content-Type"), body));
+        } else if (route.equals("CustomerUploadImage")) {
+            JsonObject request = GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
+            String refusal = refusal(request, "SecretKey", "PinCode", "CustomerID", "CustomerName");
+            reply(exchange, 200, refusal != null ? answer(false, refusal) : accept(route, request, "Stored the "
+                    + (text(request, "DOC_TYPE") + " " + text(request, "Customer_ID_Type")).trim()
+                    + " of " + text(request, "CustomerName")));
+        } else {
+            reply(exchange, 404, answer(false, "No route " + path));
+        }
+    }
+
+    /** The stand-in detects no face: a readable image is handed back whole as the face. */
+    private static String faceDetect(String contentType, byte[] body) throws IOException {
+        byte[] image = part(contentType, body, "DocumentImage");
+        if (image == null) return answer(false, "DocumentImage is missing");
+        if (ImageIO.read(new ByteArrayInputStream(image)) == null) {
+            return answer(false, "DocumentImage is not a readable image");
+        }
+        JsonObject answer = GSON.fromJson(answer(true, "Image verified"), JsonObject.class);
+        answer.addProperty("FaceImage", Base64.getEncoder().encodeToString(image));
+        return answer.toString();
+    }
+
+    /** Why the request is refused (a required field is empty, or Photo is not base64), or null. */
+    private static String refusal(JsonObject request, String... required) {
+        if (request == null) return "The request is not JSON";
+        for (String field : required) {
+            if (text(request, field).isEmpty()) return field + " is missing";
+        }
+        String photo = text(request, "Photo").replaceAll("\\s", "");
+        try {
+            if (!photo.isEmpty() && Base64.getDecoder().decode(photo).length > 0) return null;
+        } catch (IllegalArgumentException e) {
+            // not base64
+        }
+        return "Photo is not a base64 image";
+    }
+
+    private static String accept(String route, JsonObject request, String message) {
+        accepted.computeIfAbsent(route, r -> new CopyOnWriteArrayList<>()).add(request);
+        return answer(true, message);
+    }
+
+    private static String text(JsonObject request, String field) {
+        JsonElement value = request.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static String answer(boolean success, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("Code", success ? "200" : "400");
+        answer.addProperty("Success", success);
+        answer.addProperty("Message", message);
+        return answer.toString();
+    }
+
+    /** The content of the multipart/form-data part with this name, or null. */
+    private static byte[] part(String contentType, byte[] body, String name) {
+        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (at < 0) return null;
+        String boundary = "--" + contentType.substring(at + "boundary=".length()).replace("\"", "");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0 || !part.substring(0, headersEnd).contains("name=\"" + name + "\"")) continue;
+            String content = part.substring(headersEnd + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            return content.getBytes(StandardCharsets.ISO_8859_1);
+        }
+        return null;
+    }
+
+    private static void reply(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+}

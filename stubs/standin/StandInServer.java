@@ -1,6 +1,6 @@
 /*
  * Stand-in for the servers the app calls, which can't be had here: the E-KYC API's
- * CustomerUploadImage and the face-detect service. One small HTTP program on localhost, routed by
+ * CustomerUploadImage and TransactionUploadImage, and the face-detect service. One small HTTP program on localhost, routed by
  * the last part of the path; it checks what it receives and answers from it, and keeps what the
  * upload routes accepted (GET on a route lists it). Every route answers 401 without an
  * Authorization header.
@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
@@ -60,11 +61,12 @@ public class StandInServer {
         } else if (route.equals("face-detect")) {
             reply(exchange, 200, faceDetect(exchange.getRequestHeaders().getFirst("Content-Type"), body));
         } else if (route.equals("CustomerUploadImage")) {
-            JsonObject request = GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
-            String refusal = refusal(request, "SecretKey", "PinCode", "CustomerID", "CustomerName");
-            reply(exchange, 200, refusal != null ? answer(false, refusal) : accept(route, request, "Stored the "
-                    + (text(request, "DOC_TYPE") + " " + text(request, "Customer_ID_Type")).trim()
-                    + " of " + text(request, "CustomerName")));
+            upload(exchange, route, body, request -> "Stored the " + (text(request, "DOC_TYPE") + " "
+                    + text(request, "Customer_ID_Type")).trim() + " of " + text(request, "CustomerName"),
+                    "SecretKey", "PinCode", "CustomerID", "CustomerName");
+        } else if (route.equals("TransactionUploadImage")) {
+            upload(exchange, route, body, request -> "Stored receipt " + text(request, "ReferencePin")
+                    + " for transaction " + text(request, "Tranno"), "SecretKey", "PinCode", "Tranno", "ReferencePin");
         } else {
             reply(exchange, 404, answer(false, "No route " + path));
         }
@@ -97,9 +99,13 @@ public class StandInServer {
         return "Photo is not a base64 image";
     }
 
-    private static String accept(String route, JsonObject request, String message) {
-        accepted.computeIfAbsent(route, r -> new CopyOnWriteArrayList<>()).add(request);
-        return answer(true, message);
+    /** Checks an upload's JSON request; keeps it and answers the message, or answers why it is refused. */
+    private static void upload(HttpExchange exchange, String route, byte[] body, Function<JsonObject, String> message,
+                               String... required) throws IOException {
+        JsonObject request = GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
+        String refusal = refusal(request, required);
+        if (refusal == null) accepted.computeIfAbsent(route, r -> new CopyOnWriteArrayList<>()).add(request);
+        reply(exchange, 200, refusal != null ? answer(false, refusal) : answer(true, message.apply(request)));
     }
 
     private static String text(JsonObject request, String field) {

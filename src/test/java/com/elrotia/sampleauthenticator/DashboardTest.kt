@@ -23,9 +23,9 @@ class DashboardTest {
             dao.insert(Data(null, "alice", "alice-secret".toByteArray(), true))
             dao.insert(Data(null, "bob", "bob-secret".toByteArray(), false))
         }
+        val codeBefore = TOTPHelper.generate("alice-secret".toByteArray())
         val dashboard = Robolectric.buildActivity(Dashboard::class.java).setup().get()
         val favourites = dashboard.findViewById<RecyclerView>(R.id.rv_favourite)
-        val codeBefore = TOTPHelper.generate("alice-secret".toByteArray())
         assertTrue(waitFor { favourites.childCount == 1 })
         val row = texts(favourites.getChildAt(0))
         assertEquals("alice", row[1])
@@ -33,7 +33,7 @@ class DashboardTest {
 
         val tiles = dashboard.findViewById<RecyclerView>(R.id.rv_dashboard)
         assertTrue(texts(tiles).contains("E-KYC"))
-        (0 until tiles.childCount).map { tiles.getChildAt(it) }.first { "E-KYC" in texts(it) }.performClick()
+        tile(dashboard, "E-KYC").performClick()
         assertEquals(EkycIntroductoryClass::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
     }
 }

@@ -34,6 +34,7 @@ class EKycTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         StandInServer.accepted.clear()
+        connect()
     }
 
     private fun scan(contents: String?): EkycIntroductoryClass {

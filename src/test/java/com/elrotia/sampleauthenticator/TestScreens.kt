@@ -2,6 +2,8 @@ package com.elrotia.sampleauthenticator
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -9,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.andrognito.patternlockview.PatternLockView
 import com.elrotia.sampleauthenticator.DataRepo.AppDatabase
 import com.elrotia.sampleauthenticator.DataRepo.DataDAO
@@ -20,6 +23,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.StandInServer
 
 /** Runs the main looper until nothing is left to do now. */
@@ -98,4 +102,18 @@ fun answerPicker(activity: Activity, file: File) {
     shadowOf(activity).nextStartedActivity
     shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     idle()
+}
+
+/** The Dashboard's tile that shows [text]. */
+fun tile(dashboard: Activity, text: String): View {
+    val tiles = dashboard.findViewById<RecyclerView>(R.id.rv_dashboard)
+    return (0 until tiles.childCount).map { tiles.getChildAt(it) }.first { text in texts(it) }
+}
+
+/** Gives the active network the internet, as a phone online has it. */
+fun connect() {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
 }

@@ -1,6 +1,5 @@
 package com.elrotia.sampleauthenticator.Activities.DashBoard
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -13,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.button.MaterialButton
-import com.google.zxing.integration.android.IntentIntegrator
-import com.elrotia.sampleauthenticator.Activities.BarcodeActivity.ScannerActivity
+import com.elrotia.sampleauthenticator.Activities.BarcodeActivity.scanQRCode
+import com.elrotia.sampleauthenticator.Activities.BarcodeActivity.scannedContents
 import com.elrotia.sampleauthenticator.Adapter.DataAdapter
 import com.elrotia.sampleauthenticator.DataRepo.AppDatabase
 import com.elrotia.sampleauthenticator.DataRepo.Data
@@ -61,30 +60,19 @@ class AccountsActivity : AppCompatActivity() {
         }
         repository.allTransaction.observe(this) { accounts.setDatas(it) }
 
-        findViewById<MaterialButton>(R.id.btn_add).setOnClickListener {
-            IntentIntegrator(this).setOrientationLocked(false)
-                .setBeepEnabled(false)
-                .setCaptureActivity(ScannerActivity::class.java).initiateScan()
-        }
+        findViewById<MaterialButton>(R.id.btn_add).setOnClickListener { scanQRCode() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if (resultCode == Activity.RESULT_OK) {
-            val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent) ?: return
-            if (result.contents == null) {
-                Toast.makeText(this, "Scan Cancelled", Toast.LENGTH_LONG).show()
-                return
-            }
-            // otpauth://totp/LABEL?secret=S&issuer=...: the code is computed from the bytes of S as given
-            val authUri = Uri.parse(result.contents)
-            val secret = authUri.getQueryParameter("secret")
-            if (secret.isNullOrEmpty()) {
-                Toast.makeText(this, "Scanned Results are Invalid", Toast.LENGTH_LONG).show()
-                return
-            }
-            val label = authUri.path.orEmpty().removePrefix("/")
-            lifecycleScope.launch { repository.insert(Data(null, label, secret.toByteArray(), false)) }
+        // otpauth://totp/LABEL?secret=S&issuer=...: the code is computed from the bytes of S as given
+        val authUri = Uri.parse(scannedContents(requestCode, resultCode, intent) ?: return)
+        val secret = authUri.getQueryParameter("secret")
+        if (secret.isNullOrEmpty()) {
+            Toast.makeText(this, "Scanned Results are Invalid", Toast.LENGTH_LONG).show()
+            return
         }
+        val label = authUri.path.orEmpty().removePrefix("/")
+        lifecycleScope.launch { repository.insert(Data(null, label, secret.toByteArray(), false)) }
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the servers the app calls, which can't be had here: the E-KYC API's
- * CustomerUploadImage and TransactionUploadImage, and the face-detect service. One small HTTP program on localhost, routed by
+ * CustomerUploadImage and TransactionUploadImage, the face-detect service and the bot service's
+ * text query (query), whose reply only repeats the query: it understands nothing. One small HTTP program on localhost, routed by
  * the last part of the path; it checks what it receives and answers from it, and keeps what the
  * upload routes accepted (GET on a route lists it). Every route answers 401 without an
  * Authorization header.
@@ -67,6 +68,8 @@ public class StandInServer {
         } else if (route.equals("TransactionUploadImage")) {
             upload(exchange, route, body, request -> "Stored receipt " + text(request, "ReferencePin")
                     + " for transaction " + text(request, "Tranno"), "SecretKey", "PinCode", "Tranno", "ReferencePin");
+        } else if (route.equals("query")) {
+            reply(exchange, 200, botReply(GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class)));
         } else {
             reply(exchange, 404, answer(false, "No route " + path));
         }
@@ -81,6 +84,22 @@ public class StandInServer {
         }
         JsonObject answer = GSON.fromJson(answer(true, "Image verified"), JsonObject.class);
         answer.addProperty("FaceImage", Base64.getEncoder().encodeToString(image));
+        return answer.toString();
+    }
+
+    /** An answer in the bot service's form, its speech made from the request's query. */
+    private static String botReply(JsonObject request) {
+        JsonElement query = request == null ? null : request.get("query");
+        if (query != null && query.isJsonArray()) query = query.getAsJsonArray().get(0);
+        String text = query == null ? "" : query.getAsString();
+        JsonObject fulfillment = new JsonObject(), result = new JsonObject(), status = new JsonObject(), answer = new JsonObject();
+        fulfillment.addProperty("speech", "You said: " + text);
+        result.addProperty("resolvedQuery", text);
+        result.add("fulfillment", fulfillment);
+        status.addProperty("code", 200);
+        status.addProperty("errorType", "success");
+        answer.add("result", result);
+        answer.add("status", status);
         return answer.toString();
     }
 

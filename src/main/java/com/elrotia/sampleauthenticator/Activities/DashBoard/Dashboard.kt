@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.elrotia.sampleauthenticator.Activities.BarcodeActivity.scanQRCode
+import com.elrotia.sampleauthenticator.Activities.ChatBot.ChatBotActivity
 import com.elrotia.sampleauthenticator.Activities.BarcodeActivity.scannedContents
 import com.elrotia.sampleauthenticator.Activities.EKyc.EkycIntroductoryClass
 import com.elrotia.sampleauthenticator.Activities.ETransaction.ETransactionActivity
@@ -38,6 +39,7 @@ class Dashboard : AppCompatActivity() {
                     AUTHENTICATOR -> startActivity(Intent(this@Dashboard, AccountsActivity::class.java))
                     // The transaction QR's answer comes back in onActivityResult
                     E_TRANSACTION -> scanQRCode()
+                    CHAT_BOT -> startActivity(Intent(this@Dashboard, ChatBotActivity::class.java))
                 }
             }
         })
@@ -49,6 +51,7 @@ class Dashboard : AppCompatActivity() {
             LayoutClass(AUTHENTICATOR, R.drawable.ic_authenticator, "Authenticator"),
             LayoutClass(EKYC, R.drawable.ic_ekyc, "E-KYC"),
             LayoutClass(E_TRANSACTION, R.drawable.ic_transaction, "E-Transaction"),
+            LayoutClass(CHAT_BOT, R.drawable.ic_chat_bot, "Chat Bot"),
         ))
 
         val favourites = DashBoardOTPAdapter(this)
@@ -86,5 +89,6 @@ class Dashboard : AppCompatActivity() {
         const val AUTHENTICATOR = 1
         const val EKYC = 2
         const val E_TRANSACTION = 3
+        const val CHAT_BOT = 4
     }
 }

@@ -19,7 +19,7 @@ public class TokenGenerator {
     private static int counter;
 
     public static String TOTP_RFC6238(byte[] key) {
-        return formatTokenString(TOTP_RFC6238(key, System.currentTimeMillis()));
+        return formatTokenString(TOTP_RFC6238(key, System.currentTimeMillis() / 1000));
     }
 
     private static int TOTP_RFC6238(byte[] key, long currentSeconds) {
@@ -29,7 +29,7 @@ public class TokenGenerator {
     }
 
     private static int TOTP(byte[] key, long currentSeconds) {
-        long time = System.currentTimeMillis()/Integer.parseInt(DEFAULT_PERIOD);
+        long time = currentSeconds/Integer.parseInt(DEFAULT_PERIOD);
         return HOTP(key, time);
     }
 

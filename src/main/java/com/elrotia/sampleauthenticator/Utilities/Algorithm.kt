@@ -23,7 +23,7 @@ import kotlin.experimental.or
         val TAG = "Algorithm"
 
         //Method to generate hash value for the given key and message
-        //Message here is the current time in milliseconds divided by the interval of 30
+        //Message here is the current time in seconds divided by the interval of 30
         private fun generateHash(key: ByteArray, data: ByteArray): ByteArray {
             val keyDecoded = Base64.decode(key,Base64.NO_WRAP)
             val hmacAlgo = Mac.getInstance("HMACSHA1")
@@ -42,24 +42,24 @@ import kotlin.experimental.or
             val time = Time(System.currentTimeMillis())
             val c = Calendar.getInstance()
 
-             val m = c.timeInMillis/ p
+             val m = c.timeInMillis / 1000 / p
              val keyEncoded = Base64.encodeToString(key, Base64.NO_WRAP)
              Log.i("ALgorithmBase1",c.timeInMillis.toString())
 
 
-            var strOTP: Byte = 0
+            var strOTP = 0
             try {
 
-                var d : ByteArray = ByteBuffer.allocate(16).putLong(m).array()
+                var d : ByteArray = ByteBuffer.allocate(8).putLong(m).array()
                 Log.i("ALgorithmd",d.toString())
                 val h = generateHash(keyEncoded.toByteArray(), d)
                 Log.i("ALgorithmh",h.toString())
                 val offset = h[h.size - 1] and 0xf
                 Log.i("ALgorithm1",offset.toString())
-                 strOTP = ((h[offset.toInt()] and 0x7f) or
-                        (h[offset + 1] and 0xf) or
-                        (h[offset + 2] and 0xf) or
-                        (h[offset + 3] and 0xf))
+                 strOTP = ((h[offset.toInt()].toInt() and 0x7f) shl 24) or
+                        ((h[offset + 1].toInt() and 0xff) shl 16) or
+                        ((h[offset + 2].toInt() and 0xff) shl 8) or
+                        (h[offset + 3].toInt() and 0xff)
 
             }catch (e:Exception)
             {

@@ -98,13 +98,8 @@ class EKycTest {
 
     @Test
     fun aQrLackingAFieldOrAnEmptyScanOpensNothing() {
-        for (qr in listOf("otpauth://totp/kyc?Name=Ann&Issuer=First Bank&secret=S", "otpauth://totp/kyc?CustomerID=C-7&secret=S",
-                "otpauth://totp/kyc?CustomerID=C-7&Issuer=First Bank")) {
-            assertNull(shadowOf(scan(qr)).nextStartedActivity)
-            assertEquals("Scanned Results are Invalid", ShadowToast.getTextOfLatestToast())
-        }
-        assertNull(shadowOf(scan(null)).nextStartedActivity)
-        assertEquals("Scan Cancelled", ShadowToast.getTextOfLatestToast())
+        assertScansOpenNothing(::scan, "otpauth://totp/kyc?Name=Ann&Issuer=First Bank&secret=S",
+            "otpauth://totp/kyc?CustomerID=C-7&secret=S", "otpauth://totp/kyc?CustomerID=C-7&Issuer=First Bank")
     }
 
     @Test

@@ -72,12 +72,8 @@ class ETransactionTest {
 
     @Test
     fun aQrLackingAFieldOrAnEmptyScanOpensNothing() {
-        for (qr in listOf("otpauth://pay?Issuer=First Bank&secret=S", "otpauth://pay?Tranno=T-1&secret=S", "otpauth://pay?Tranno=T-1&Issuer=B")) {
-            assertNull(shadowOf(scan(qr)).nextStartedActivity)
-            assertEquals("Scanned Results are Invalid", ShadowToast.getTextOfLatestToast())
-        }
-        assertNull(shadowOf(scan(null)).nextStartedActivity)
-        assertEquals("Scan Cancelled", ShadowToast.getTextOfLatestToast())
+        assertScansOpenNothing(::scan, "otpauth://pay?Issuer=First Bank&secret=S", "otpauth://pay?Tranno=T-1&secret=S",
+            "otpauth://pay?Tranno=T-1&Issuer=B")
     }
 
     @Test

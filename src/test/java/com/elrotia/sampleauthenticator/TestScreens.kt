@@ -20,10 +20,13 @@ import java.io.File
 import javax.imageio.ImageIO
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 
 /** Runs the main looper until nothing is left to do now. */
@@ -116,4 +119,14 @@ fun connect() {
     val capabilities = ShadowNetworkCapabilities.newInstance()
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+}
+
+/** Each [invalid] QR says so and an empty scan says it was cancelled; none opens a screen. */
+fun assertScansOpenNothing(scan: (String?) -> Activity, vararg invalid: String) {
+    for (qr in invalid) {
+        assertNull(shadowOf(scan(qr)).nextStartedActivity)
+        assertEquals("Scanned Results are Invalid", ShadowToast.getTextOfLatestToast())
+    }
+    assertNull(shadowOf(scan(null)).nextStartedActivity)
+    assertEquals("Scan Cancelled", ShadowToast.getTextOfLatestToast())
 }

@@ -58,7 +58,7 @@ public class StandInServer {
         if (exchange.getRequestHeaders().getFirst("Authorization") == null) {
             reply(exchange, 401, answer(false, "Authorization is missing"));
         } else if (exchange.getRequestMethod().equals("GET") && accepted.containsKey(route)) {
-            reply(exchange, 200, GSON.toJson(accepted.get(route)));
+            reply(exchange, 200, GSON.toJsonTree(accepted.get(route)));
         } else if (route.equals("face-detect")) {
             reply(exchange, 200, faceDetect(exchange.getRequestHeaders().getFirst("Content-Type"), body));
         } else if (route.equals("CustomerUploadImage")) {
@@ -69,26 +69,26 @@ public class StandInServer {
             upload(exchange, route, body, request -> "Stored receipt " + text(request, "ReferencePin")
                     + " for transaction " + text(request, "Tranno"), "SecretKey", "PinCode", "Tranno", "ReferencePin");
         } else if (route.equals("query")) {
-            reply(exchange, 200, botReply(GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class)));
+            reply(exchange, 200, botReply(json(body)));
         } else {
             reply(exchange, 404, answer(false, "No route " + path));
         }
     }
 
     /** The stand-in detects no face: a readable image is handed back whole as the face. */
-    private static String faceDetect(String contentType, byte[] body) throws IOException {
+    private static JsonObject faceDetect(String contentType, byte[] body) throws IOException {
         byte[] image = part(contentType, body, "DocumentImage");
         if (image == null) return answer(false, "DocumentImage is missing");
         if (ImageIO.read(new ByteArrayInputStream(image)) == null) {
             return answer(false, "DocumentImage is not a readable image");
         }
-        JsonObject answer = GSON.fromJson(answer(true, "Image verified"), JsonObject.class);
+        JsonObject answer = answer(true, "Image verified");
         answer.addProperty("FaceImage", Base64.getEncoder().encodeToString(image));
-        return answer.toString();
+        return answer;
     }
 
     /** An answer in the bot service's form, its speech made from the request's query. */
-    private static String botReply(JsonObject request) {
+    private static JsonObject botReply(JsonObject request) {
         JsonElement query = request == null ? null : request.get("query");
         if (query != null && query.isJsonArray()) query = query.getAsJsonArray().get(0);
         String text = query == null ? "" : query.getAsString();
@@ -100,7 +100,7 @@ public class StandInServer {
         status.addProperty("errorType", "success");
         answer.add("result", result);
         answer.add("status", status);
-        return answer.toString();
+        return answer;
     }
 
     /** Why the request is refused (a required field is empty, or Photo is not base64), or null. */
@@ -121,10 +121,14 @@ public class StandInServer {
     /** Checks an upload's JSON request; keeps it and answers the message, or answers why it is refused. */
     private static void upload(HttpExchange exchange, String route, byte[] body, Function<JsonObject, String> message,
                                String... required) throws IOException {
-        JsonObject request = GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
+        JsonObject request = json(body);
         String refusal = refusal(request, required);
         if (refusal == null) accepted.computeIfAbsent(route, r -> new CopyOnWriteArrayList<>()).add(request);
         reply(exchange, 200, refusal != null ? answer(false, refusal) : answer(true, message.apply(request)));
+    }
+
+    private static JsonObject json(byte[] body) {
+        return GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
     }
 
     private static String text(JsonObject request, String field) {
@@ -132,12 +136,12 @@ public class StandInServer {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    private static String answer(boolean success, String message) {
+    private static JsonObject answer(boolean success, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("Code", success ? "200" : "400");
         answer.addProperty("Success", success);
         answer.addProperty("Message", message);
-        return answer.toString();
+        return answer;
     }
 
     /** The content of the multipart/form-data part with this name, or null. */
@@ -155,8 +159,8 @@ public class StandInServer {
         return null;
     }
 
-    private static void reply(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+    private static void reply(HttpExchange exchange, int status, JsonElement json) throws IOException {
+        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);

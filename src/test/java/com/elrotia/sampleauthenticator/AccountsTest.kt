@@ -37,10 +37,10 @@ class AccountsTest {
 
     @Test
     fun scannedAccountsAreListedWithTheirCodesAndStarsMakeThemFavourites() {
-        // codes of this 30 s step and of the next, should the step end meanwhile
-        fun codes() = listOf("JBSWY3DPEHPK3PXP", "KRSXG5CTMVRXEZLU").map { TOTPHelper.generate(it.toByteArray()) }
+        // codes of the Base32-decoded secrets for this 30 s step and the next, should the step end meanwhile
+        fun codes() = listOf("12345678901234567890", "TestSecret").map { TOTPHelper.generate(it.toByteArray()) }
         val codesBefore = codes()
-        scan("otpauth://totp/alice?secret=JBSWY3DPEHPK3PXP&issuer=Example")
+        scan("otpauth://totp/alice?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ&issuer=Example")
         scan("otpauth://totp/bob?secret=KRSXG5CTMVRXEZLU")
         assertTrue(waitFor { list.childCount == 2 })
         val codesAfter = codes()

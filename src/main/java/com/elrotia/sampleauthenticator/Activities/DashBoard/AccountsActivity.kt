@@ -22,6 +22,8 @@ import com.elrotia.sampleauthenticator.R
 
 import kotlinx.coroutines.launch
 
+import org.apache.commons.codec.binary.Base32
+
 /**
  * Every authenticator account with its current code; accounts are added from a scanned otpauth QR.
  */
@@ -65,7 +67,7 @@ class AccountsActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // otpauth://totp/LABEL?secret=S&issuer=...: the code is computed from the bytes of S as given
+        // otpauth://totp/LABEL?secret=S&issuer=...: S is Base32, the code is computed from its decoded bytes
         val authUri = Uri.parse(scannedContents(requestCode, resultCode, intent) ?: return)
         val secret = authUri.getQueryParameter("secret")
         if (secret.isNullOrEmpty()) {
@@ -73,6 +75,6 @@ class AccountsActivity : AppCompatActivity() {
             return
         }
         val label = authUri.path.orEmpty().removePrefix("/")
-        lifecycleScope.launch { repository.insert(Data(null, label, secret.toByteArray(), false)) }
+        lifecycleScope.launch { repository.insert(Data(null, label, Base32().decode(secret), false)) }
     }
 }

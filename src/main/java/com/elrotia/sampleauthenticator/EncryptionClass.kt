@@ -49,6 +49,7 @@ class EncryptionClass {
                 Log.i(TAG,"$decryptedBytes")
             }catch (e : Exception){
                 Log.i("Erron in Decryption",e.toString())
+                throw e
             }
             return decryptedBytes.toString(StandardCharsets.UTF_8)
         }

@@ -32,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,7 +49,7 @@ class LibraryCallsTest {
     private val rfcKey = "12345678901234567890".toByteArray()
 
     @Test
-    fun bothEncryptionClassesGiveTheTextBackOnlyWithTheirKey() {
+    fun bothEncryptionClassesGiveTheTextBackOnlyWithTheirKeyAndElseFail() {
         val encryptions: List<Pair<(String, String) -> String, (String, String) -> String>> = listOf(
             RootEncryption.Companion::Encrypt to RootEncryption.Companion::Decrypt,
             UtilitiesEncryption.Companion::Encrypt to UtilitiesEncryption.Companion::Decrypt)
@@ -57,7 +58,8 @@ class LibraryCallsTest {
                 val sealed = encrypt("account secret", key)
                 assertNotEquals("account secret", sealed)
                 assertEquals("account secret", decrypt(sealed, key))
-                assertNotEquals("account secret", decrypt(sealed, "another key"))
+                assertThrows(Exception::class.java) { decrypt(sealed, "another key") }
+                assertThrows(Exception::class.java) { decrypt(sealed.substring(4), key) }
             }
         }
     }

@@ -35,7 +35,11 @@ class SetUpPatternTest {
     }
 
     @Test
-    fun aDifferentSecondPatternReturnsToStepOne() {
+    fun aDifferentOrEmptySecondPatternReturnsToStepOne() {
+        drawAndPress()
+        drawAndPress()
+        assertNull(prefs.getString("Name", null))
+        assertTrue(texts(activity).contains("Draw your pattern"))
         drawAndPress(0, 4, 8)
         drawAndPress(2, 4, 6)
         assertNull(prefs.getString("Name", null))

@@ -40,7 +40,7 @@ class DashBoardOTPAdapter(context: Context) : RecyclerView.Adapter<DashBoardOTPA
         // The favourite star is hidden on this screen, so rows here offer no favourite toggle.
         holder.fab_image.visibility = View.GONE
         // The code is computed once per bind from the current time, so the shown value changes
-        // only when the row is bound again.
+        // only when the row is bound again, as it is when its countdown ends.
         val code = TOTPHelper.generate(current.secret)
 
         holder.userSecret.text = code.toString()
@@ -51,18 +51,19 @@ class DashBoardOTPAdapter(context: Context) : RecyclerView.Adapter<DashBoardOTPA
         val setTimes = (System.currentTimeMillis() / 1000).toInt() % 30//Seconds elapsed in the current 30 s step
         val time = ((30 - setTimes )*1000).toLong() //Milliseconds left in the step
 
-        // Ticks once a second. onFinish shows 30 because the next step starts with its full
-        // length.
+        // Ticks once a second. onFinish binds the row again, for the next step's code and countdown.
         val timer = object : CountDownTimer(time, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 holder.timesecs.text = "${millisUntilFinished / 1000}"
             }
 
             override fun onFinish() {
-                holder.timesecs.text = "30"
+                notifyItemChanged(holder.adapterPosition)
             }
         }
-        holder.timesecs.text = timer.start().toString()
+        holder.timer?.cancel()
+        holder.timer = timer.start()
+        holder.timesecs.text = "${time / 1000}"
     }
 
 
@@ -79,6 +80,7 @@ class DashBoardOTPAdapter(context: Context) : RecyclerView.Adapter<DashBoardOTPA
         val userId: TextView = itemView.findViewById(R.id.userId)
         val timesecs: TextView = itemView.findViewById(R.id.seconds)
         val fab_image: ImageView = itemView.findViewById(R.id.fav_image)
+        var timer: CountDownTimer? = null
     }
 
 }

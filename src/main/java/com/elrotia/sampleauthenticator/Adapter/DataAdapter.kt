@@ -96,10 +96,12 @@ class DataAdapter(context: Context) : RecyclerView.Adapter<DataAdapter.DataViewH
             }
 
             override fun onFinish() {
-                holder.timesecs.text = "30"
+                notifyItemChanged(holder.adapterPosition)
             }
         }
-        holder.timesecs.text = timer.start().toString()
+        holder.timer?.cancel()
+        holder.timer = timer.start()
+        holder.timesecs.text = "$setTimes"
 
         if (datas.size > 0) {
             holder.fab_image.setOnClickListener {
@@ -145,6 +147,7 @@ class DataAdapter(context: Context) : RecyclerView.Adapter<DataAdapter.DataViewH
         val userId: TextView = itemView.findViewById(R.id.userId)
         val timesecs: TextView = itemView.findViewById(R.id.seconds)
         val fab_image: ImageView = itemView.findViewById(R.id.fav_image)
+        var timer: CountDownTimer? = null
     }
 
 

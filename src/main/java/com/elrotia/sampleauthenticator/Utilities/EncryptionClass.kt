@@ -56,6 +56,7 @@ class EncryptionClass {
             catch (ex:Exception)
             {
                 Log.i("Erron in Decryption",ex.toString())
+                throw ex
             }
 
             return String(decodedstring,Charsets.UTF_8)

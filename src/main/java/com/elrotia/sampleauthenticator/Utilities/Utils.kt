@@ -41,7 +41,7 @@ class Utils {
                 val window = dialog.window
                 window!!.attributes.windowAnimations =
                     R.style.AppTheme_AlertDialogTheme;
-                alertDialog.show();
+                dialog.show();
             }
 
         }
@@ -95,7 +95,7 @@ class Utils {
                 hexString.append("0123456789ABCDEF"[b.toInt() and 0xf])
             }
 
-            return (hexString.toString().hashCode() % 1000000).toString()
+            return String.format("%06d", Math.floorMod(hexString.toString().hashCode(), 1000000))
         }
 
         //Method for setting the color of NavigationBar of BottomSheetDialog as white

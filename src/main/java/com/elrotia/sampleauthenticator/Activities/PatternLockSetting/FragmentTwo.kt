@@ -58,7 +58,7 @@ class FragmentTwo : Fragment() {
         requireView().findViewById<TextView>(R.id.text).setText("ReEnter to Confirm the Pattern")
         requireView().findViewById<Button>(R.id.button).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
-                if (pattern1.equals(patternx)){
+                if (patternx.isNotEmpty() && pattern1.equals(patternx)){
                     val sharedPreferences = activity!!.getSharedPreferences("MyPREFERENCES",
                         Context.MODE_PRIVATE)
                     val editor = sharedPreferences.edit()

@@ -1,6 +1,7 @@
 package com.elrotia.sampleauthenticator
 
 import android.Manifest
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.view.View
@@ -76,6 +77,9 @@ class EKycTest {
 
     @Test
     fun aScannedQrOpensEKycAndTheDocumentsAreUploadedInOrder() {
+        // a label shorter than the scheme, or none, opens E-KYC too
+        for (label in listOf("", "/A")) assertEquals(EKycActivity::class.java.name,
+            shadowOf(scan("otpauth://totp$label?CustomerID=C-7&Issuer=First Bank&secret=S")).nextStartedActivity.component!!.className)
         val eKyc = eKyc()
         assertTrue(texts(eKyc).containsAll(listOf("First Bank", "Ann Lee")))
         eKyc.fillIn()
@@ -120,6 +124,13 @@ class EKycTest {
         assertTrue(texts(latestAlert().window!!.decorView).containsAll(listOf("Verification Failed", "DocumentImage is not a readable image")))
         eKyc.upload()
         assertTrue(texts(eKyc).contains(eKyc.getString(R.string.image_both_validation_error)))
+
+        // a verified front image without the back one
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        eKyc.pick(R.id.img_front, pictureFile())
+        assertTrue(waitFor { eKyc.frontSuccess == true })
+        eKyc.upload()
+        settle()
         assertNull(StandInServer.accepted["CustomerUploadImage"])
     }
 
@@ -136,5 +147,11 @@ class EKycTest {
         failed.upload()
         assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "Error network operation failed with 404" })
         assertNull(StandInServer.accepted["CustomerUploadImage"])
+
+        // no server answers: the loader, once shown, goes
+        val unanswered = eKyc(baseUrl = unreachable)
+        unanswered.fillIn()
+        unanswered.upload()
+        assertTrue(waitFor { ShadowDialog.getLatestDialog().let { it is ProgressDialog && !it.isShowing } })
     }
 }

@@ -1,6 +1,7 @@
 package com.elrotia.sampleauthenticator
 
 import android.Manifest
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
@@ -39,8 +40,9 @@ class ETransactionTest {
         return dashboard
     }
 
-    private fun form() = opened(scan("otpauth://pay?Tranno=T-100&Name=Ann Lee&User=agent1&Issuer=First Bank&secret=S3CRET" +
-        "&baseUrl=${standIn}EKYC/api/Melvora/TransactionUploadImage"), ETransactionActivity::class.java)
+    private fun form(baseUrl: String = "${standIn}EKYC/api/Melvora/TransactionUploadImage") = opened(
+        scan("otpauth://pay?Tranno=T-100&Name=Ann Lee&User=agent1&Issuer=First Bank&secret=S3CRET&baseUrl=$baseUrl"),
+        ETransactionActivity::class.java)
 
     private fun ETransactionActivity.fillIn(receiptNo: String = "R-55", pin: String = "1357", pickImage: Boolean = true) {
         if (pickImage) {
@@ -89,11 +91,19 @@ class ETransactionTest {
         form.fillIn()
         assertTrue(texts(answer()!!.window!!.decorView).contains("No Connection!"))
         settle()
+
+        // the receipt picked for that transaction is not sent for the next one
+        connect()
+        shadowOf(connectivity).setDefaultNetworkActive(true)
+        val next = form()
+        next.fillIn(pickImage = false)
+        assertTrue(texts(next).contains(next.getString(R.string.document_selection_error)))
+        settle()
         assertNull(StandInServer.accepted["TransactionUploadImage"])
     }
 
     @Test
-    fun aRefusalShowsTheServersMessageAndStays() {
+    fun aRefusalOrNoAnswerShowsAMessageAndStays() {
         val form = form()
         form.fillIn(pin = "")
         assertTrue(waitFor { answer() != null })
@@ -102,5 +112,10 @@ class ETransactionTest {
         idle()
         assertNull(shadowOf(form).nextStartedActivity)
         assertFalse(form.isFinishing)
+
+        val unanswered = form(baseUrl = unreachable)
+        unanswered.fillIn()
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "Error network operation failed" &&
+            ShadowDialog.getLatestDialog().let { it is ProgressDialog && !it.isShowing } })
     }
 }

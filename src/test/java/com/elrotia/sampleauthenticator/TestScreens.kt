@@ -17,6 +17,7 @@ import com.elrotia.sampleauthenticator.DataRepo.AppDatabase
 import com.elrotia.sampleauthenticator.DataRepo.DataDAO
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.ServerSocket
 import javax.imageio.ImageIO
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
@@ -93,6 +94,9 @@ fun <T : Activity> opened(from: Activity, screen: Class<T>): T =
 
 /** The address of the stand-in server, started once for all tests. */
 val standIn: String by lazy { "http://127.0.0.1:" + StandInServer.start(0).address.port + "/" }
+
+/** An address where no server listens: a port that was free a moment ago. */
+val unreachable: String by lazy { "http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/" }
 
 /** A small picture file, as a picker hands one on. */
 fun pictureFile(): File = File.createTempFile("picture", ".png").also {

@@ -35,11 +35,11 @@ internal suspend fun EKycActivity.uploadBackDocument() {
         ""
     )
     val service= retrofit.create(ApiInterface::class.java)
-    // The request runs on the caller's dispatcher; only the response handling below moves to Main,
-    // since it shows dialogs and toasts.
-    val call=service.postDocuments1(baseUrl.toString(),request)
-
     try {
+        // The request runs on the caller's dispatcher; only the response handling below moves to
+        // Main, since it shows dialogs and toasts.
+        val call=service.postDocuments1(baseUrl.toString(),request)
+
         withContext(Dispatchers.Main) {
             if (call.isSuccessful){
                 val user = call.body()

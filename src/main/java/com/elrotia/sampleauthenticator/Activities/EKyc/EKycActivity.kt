@@ -209,7 +209,7 @@ class EKycActivity : AppCompatActivity() {
     }
 
     internal fun SetException(string: String) {
-        if (!lf1.isVisible && lf1 == null) {
+        if (!lf1.isVisible && lf1.fragmentManager == null) {
             Snackbar.make(findViewById(R.id.profileDisplay), string, Snackbar.LENGTH_LONG).show()
         } else {
             // Dismisses the loading dialog before showing the message, so the Snackbar isn't left
@@ -310,7 +310,7 @@ class EKycActivity : AppCompatActivity() {
             findViewById<TextInputLayout>(R.id.qrPassword).error = getString(R.string.empty_field)
             findViewById<TextInputLayout>(R.id.qrPassword).requestFocus()
             return false
-        }else if (frontSuccess == false) {
+        }else if (frontSuccess == false || backSuccess == false) {
             snackbar.setText(getString(R.string.image_both_validation_error))
             snackbar.show()
             return false

@@ -23,11 +23,11 @@ internal suspend fun EKycActivity.profilepicUpload() {
         issuerSystem!!, user!!
     )
     val service: ApiInterface = retrofit.create(ApiInterface::class.java)
-    val response = service.postProfileImage1(baseUrl.toString(), body)
-
     try {
-        // The response is shown on the main thread; a failure there calls lf.dismiss() and is
-        // logged.
+        val response = service.postProfileImage1(baseUrl.toString(), body)
+
+        // The response is shown on the main thread; a failure of the request or there calls
+        // lf.dismiss() and is logged.
         withContext(Dispatchers.Main) {
             handleProfilePicResponse(this@profilepicUpload, response)
         }

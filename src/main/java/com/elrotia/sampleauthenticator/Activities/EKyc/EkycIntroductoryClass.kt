@@ -78,10 +78,10 @@ class EkycIntroductoryClass : AppCompatActivity() {
                     val uri_string = auth_uri.toString()
 
                     // get the label from the path segments
-                    val colon = uri_string.indexOf(":")
+                    val colon = auth_uri.path!!.indexOf(":")
                     if (colon >= 0)
                         auth_uri.path!!.substring(0, colon)
-                    auth_uri.path!!.substring(1)
+                    auth_uri.path!!.drop(1)
 
                     // CustomerID, Issuer and secret are required; Name and User may be null and
                     // are passed on as null extras.

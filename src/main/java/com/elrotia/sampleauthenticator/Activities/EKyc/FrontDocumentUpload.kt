@@ -36,10 +36,10 @@ internal suspend fun EKycActivity.uploadFrontDocument() {
         ""
     )
     val service= retrofit.create(ApiInterface::class.java)
-    // Runs on the caller's dispatcher; only the handling below switches to Main for UI work.
-    val call=service.postDocuments1(baseUrl.toString(),request)
-
     try {
+        // Runs on the caller's dispatcher; only the handling below switches to Main for UI work.
+        val call=service.postDocuments1(baseUrl.toString(),request)
+
         withContext(Dispatchers.Main) {
             if (call.isSuccessful){
                 val user = call.body()

@@ -66,8 +66,8 @@ class ImagePickerCallback(private val activity: EKycActivity) : DefaultCallback(
                 Utils.checkNetworkConnection(activity)
                 // The request runs off the main thread. Every view change below is switched back
                 // to Main first.
+                activity.lf1.show(activity.supportFragmentManager, "Check image")
                 CoroutineScope(Dispatchers.IO).launch {
-                    activity.lf1.show(activity.supportFragmentManager, "Check image")
                     try {
                         val requestBody = MultipartBody.Part
                             .createFormData(

@@ -52,6 +52,8 @@ class ETransactionActivity : AppCompatActivity() {
         issuerSystem = intent.getStringExtra("issuer")
         secret = intent.getStringExtra("secret")
         baseUrl = intent.getStringExtra("baseUrl")
+        receiptFile = null
+        str_receipt = null
 
         // The base URL here only satisfies the builder; each call gets the target host through its
         // baseUrl argument.
@@ -77,7 +79,7 @@ class ETransactionActivity : AppCompatActivity() {
                 return@setOnClickListener
 
             if (!Utils.isNetworkConnected(this@ETransactionActivity)) {
-                AlertDialog.Builder(this@ETransactionActivity).apply {
+                AlertDialog.Builder(this@ETransactionActivity).run {
                     setTitle("No Connection!")
                     setIcon(R.drawable.ic_wifi_off)
                     setMessage("Please connect to your internet connection.")
@@ -87,6 +89,7 @@ class ETransactionActivity : AppCompatActivity() {
                     }
                     val dialog = create()
                     dialog.window!!.attributes.windowAnimations = R.style.AppTheme_AlertDialogTheme
+                    dialog
                 }
                     .show()
                 return@setOnClickListener
@@ -154,9 +157,17 @@ class ETransactionActivity : AppCompatActivity() {
                     }
                 }catch (he : HttpException){
                     Log.e("REQUEST", "Exception ${he.message}")
+                    withContext(Dispatchers.Main) {
+                        lf.dismiss()
+                        Toast.makeText(this@ETransactionActivity, "Error network operation failed", Toast.LENGTH_SHORT).show()
+                    }
                 }
                 catch (t: Throwable) {
                     Log.e("REQUEST", "Exception ${t.message}")
+                    withContext(Dispatchers.Main) {
+                        lf.dismiss()
+                        Toast.makeText(this@ETransactionActivity, "Error network operation failed", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
         }
@@ -297,8 +308,8 @@ class ETransactionActivity : AppCompatActivity() {
     }
 
     /**
-     * These live on the class, not the instance, so a file picked here stays set when the activity
-     * is opened again and isValid accepts it without a new pick.
+     * These live on the class, not the instance; onCreate clears them, so each opening of the
+     * screen needs its own pick.
      */
     companion object {
         var receiptFile: File? = null

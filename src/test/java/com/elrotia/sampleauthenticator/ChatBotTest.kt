@@ -43,9 +43,17 @@ class ChatBotTest {
     }
 
     @Test
-    fun theUsersMessageIsStoredWhenTheBotServiceIsDown() {
-        chatBot("http://127.0.0.1:1/v1/").send("hello")
-        settle()
+    fun theUsersMessageIsStoredWhenTheBotServiceIsDownAndNothingCrashes() {
+        val uncaught = mutableListOf<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            chatBot(unreachable + "v1/").send("hello")
+            settle()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
         assertEquals(listOf(ChatMessage("hello", "user")), messages())
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 }

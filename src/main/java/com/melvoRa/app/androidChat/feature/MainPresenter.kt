@@ -1,8 +1,10 @@
 package com.melvoRa.app.androidChat.feature
 
 import ai.api.AIDataService
+import ai.api.AIServiceException
 import ai.api.model.AIRequest
 import ai.api.model.AIResponse
+import android.util.Log
 
 import com.google.firebase.database.DatabaseReference
 import com.melvoRa.app.androidChat.entity.ChatMessage
@@ -17,10 +19,14 @@ class MainPresenter(val aiDataAIService: AIDataService, val ref: DatabaseReferen
     override fun sendMessage(message: String) {
         val chatMessage = ChatMessage(message, "user")
         ref.child("chat").push().setValue(chatMessage)
-        aiRequest.setQuery(message)
+        val aiRequest = AIRequest(message)
         GlobalScope.launch(Dispatchers.IO) {
-            val response = aiDataAIService.request(aiRequest);
-            withContext(Dispatchers.IO){sendMessageToServer(response)}
+            try {
+                val response = aiDataAIService.request(aiRequest);
+                withContext(Dispatchers.IO){sendMessageToServer(response)}
+            } catch (e: AIServiceException) {
+                Log.e("REQUEST", "Exception ${e.message}")
+            }
         }
     }
 

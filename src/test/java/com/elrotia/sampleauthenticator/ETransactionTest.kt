@@ -30,7 +30,6 @@ class ETransactionTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         StandInServer.accepted.clear()
         connect()
-        ETransactionActivity.receiptFile = null
     }
 
     private fun scan(contents: String?): Dashboard {

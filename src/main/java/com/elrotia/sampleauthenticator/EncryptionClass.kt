@@ -25,10 +25,10 @@ class EncryptionClass {
             val keySpec = SecretKeySpec(keyBytes, "AES")
             val iv = IvParameterSpec(keyBytes)
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv)
-            var to_return = cipher.doFinal(text.toByteArray(StandardCharsets.UTF_8))
-            Log.i(TAG,"$to_return")
-            to_return = cipher.doFinal(text.toByteArray(StandardCharsets.UTF_8))
-            return Base64.encodeToString(to_return, Base64.DEFAULT);
+            var encryptedBytes = cipher.doFinal(text.toByteArray(StandardCharsets.UTF_8))
+            Log.i(TAG,"$encryptedBytes")
+            encryptedBytes = cipher.doFinal(text.toByteArray(StandardCharsets.UTF_8))
+            return Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
         }
 
 
@@ -43,7 +43,7 @@ class EncryptionClass {
             val keySpec = SecretKeySpec(keyBytes, "AES")
             val iv = IvParameterSpec(keyBytes)
             cipher.init(Cipher.DECRYPT_MODE, keySpec, iv)
-            var decryptedBytes = ByteArray(text.length)
+            val decryptedBytes: ByteArray
             try {
                 decryptedBytes = cipher.doFinal(Base64.decode(text, Base64.DEFAULT))
                 Log.i(TAG,"$decryptedBytes")

@@ -37,8 +37,7 @@ public class TOTPHelper {
                 m >>>= Byte.SIZE;
             }
 
-            byte[] data = key;
-            SecretKey secretKey = new SecretKeySpec(data, SHA1);
+            SecretKey secretKey = new SecretKeySpec(key, SHA1);
             Mac mac = Mac.getInstance(SHA1);
             mac.init(secretKey);
 

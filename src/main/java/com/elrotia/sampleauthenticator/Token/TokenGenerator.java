@@ -23,9 +23,9 @@ public class TokenGenerator {
     }
 
     private static int TOTP_RFC6238(byte[] key, long currentSeconds) {
-        int id = TOTP(key, currentSeconds);
+        int totp = TOTP(key, currentSeconds);
         // Keeps the last six digits; for example, 1234567890 becomes 567890.
-        return id % (int) Math.pow(10, DEFAULT_DIGITS);
+        return totp % (int) Math.pow(10, DEFAULT_DIGITS);
     }
 
     private static int TOTP(byte[] key, long currentSeconds) {

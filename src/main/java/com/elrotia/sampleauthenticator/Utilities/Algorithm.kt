@@ -3,10 +3,8 @@ package com.elrotia.sampleauthenticator.Utilities
 import android.util.Base64
 import android.util.Log
 import java.nio.ByteBuffer
-import java.sql.Time
 import java.text.NumberFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -37,9 +35,6 @@ import kotlin.experimental.or
             val n = 6 // No of digits
             val p = 30 // Interval
 
-            val seconds = System.currentTimeMillis() / 1000 % p
-            val date = Date(System.currentTimeMillis())
-            val time = Time(System.currentTimeMillis())
             val c = Calendar.getInstance()
 
              val m = c.timeInMillis / 1000 / p

@@ -21,11 +21,11 @@ class EncryptionClass {
             var myPassword: ByteArray = key.toByteArray(StandardCharsets.UTF_8)
 
 
-            var temp = ByteArray(myKey.size)
-            System.arraycopy(myPassword, 0, temp, 0, if (myPassword.size > myKey.size) myKey.size else myPassword.size)
+            var keyBytes = ByteArray(myKey.size)
+            System.arraycopy(myPassword, 0, keyBytes, 0, if (myPassword.size > myKey.size) myKey.size else myPassword.size)
 
-            val keySpec = SecretKeySpec(temp, "AES")
-            val INITIALIZATION_VECTOR = IvParameterSpec(temp)
+            val keySpec = SecretKeySpec(keyBytes, "AES")
+            val INITIALIZATION_VECTOR = IvParameterSpec(keyBytes)
             cipher.init(Cipher.ENCRYPT_MODE,keySpec,INITIALIZATION_VECTOR)
             Log.i(TAG,(cipher.doFinal(text.toByteArray(StandardCharsets.UTF_8))).toString())
             return Base64.encodeToString(cipher.doFinal((text.toByteArray(StandardCharsets.UTF_8))),Base64.DEFAULT)
@@ -39,16 +39,16 @@ class EncryptionClass {
             val myKey=ByteArray(16)
             var myPassword=key.toByteArray(charset("UTF-8"))
 
-            var temp = ByteArray(myKey.size)
-            System.arraycopy(myPassword, 0, temp, 0, if (myPassword.size > myKey.size) myKey.size else myPassword.size)
+            var keyBytes = ByteArray(myKey.size)
+            System.arraycopy(myPassword, 0, keyBytes, 0, if (myPassword.size > myKey.size) myKey.size else myPassword.size)
 
 
-            val keySpec = SecretKeySpec(temp, "AES")
-            val INITIALIZATION_VECTOR = IvParameterSpec(temp)
+            val keySpec = SecretKeySpec(keyBytes, "AES")
+            val INITIALIZATION_VECTOR = IvParameterSpec(keyBytes)
 
             cipher.init(Cipher.DECRYPT_MODE,keySpec,INITIALIZATION_VECTOR)
 
-            var decodedstring=ByteArray(text.length)
+            val decodedstring: ByteArray
             try {
                 decodedstring=cipher.doFinal(Base64.decode(text,Base64.DEFAULT))
                 Log.i(TAG,decodedstring.toString())

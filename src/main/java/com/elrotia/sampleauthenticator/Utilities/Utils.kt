@@ -75,8 +75,7 @@ class Utils {
         //Generates the code for the given token relative to Current Time
         fun getCode(byteArray: ByteArray): String {
 
-            val otp: String = TokenGenerator.TOTP_RFC6238(byteArray)
-            return otp
+            return TokenGenerator.TOTP_RFC6238(byteArray)
         }
 
         //Generates the code for the given token relative to Current Time

@@ -55,19 +55,17 @@ class LoginActivity : AppCompatActivity() {
                             PatternLockUtils.patternToString(mPatternLockView, progressPattern))
             }
 
-            override fun onComplete(patternx: List<PatternLockView.Dot?>) {
+            override fun onComplete(pattern: List<PatternLockView.Dot?>) {
                 // The string follows the order the dots were drawn, so the same dots drawn in
                 // another order do not match.
-                pdata = PatternLockUtils.patternToString(mPatternLockView, patternx)
+                pdata = PatternLockUtils.patternToString(mPatternLockView, pattern)
                 lf.show(supportFragmentManager, "Login Dailog")
-                var ret: String? = ""
                 val settings: SharedPreferences =
                     getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE)
-                ret = settings.getString("Name", "")
+                val storedPattern = settings.getString("Name", "")
                 // Only compare when a pattern has been stored
-                if (!ret.isNullOrEmpty()) {
-                    val sharedPref = ret
-                    if (pdata.equals(sharedPref)) {
+                if (!storedPattern.isNullOrEmpty()) {
+                    if (pdata.equals(storedPattern)) {
                         lf.dismiss()
                         startActivity(Intent(this@LoginActivity, Dashboard::class.java))
                         // Finishing removes login from the back stack, so Back from the dashboard

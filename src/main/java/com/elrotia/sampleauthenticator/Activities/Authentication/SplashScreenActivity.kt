@@ -30,7 +30,7 @@ class SplashScreenActivity : AppCompatActivity() {
         // This must run before setContentView, which is why it comes first.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         setContentView(R.layout.activity_splash)

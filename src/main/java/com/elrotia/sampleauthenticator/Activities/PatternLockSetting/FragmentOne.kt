@@ -30,8 +30,7 @@ class FragmentOne : Fragment() {
             }
 
             override fun onComplete(pattern: List<PatternLockView.Dot>) {
-                val pattern = PatternLockUtils.patternToString(mPatternLockView,pattern)
-                pdata = pattern
+                pdata = PatternLockUtils.patternToString(mPatternLockView,pattern)
                 }
 
         override fun onCleared() {
@@ -46,19 +45,17 @@ class FragmentOne : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mPatternLockView = view.findViewById(R.id.pattern_lock_view) as PatternLockView
+        mPatternLockView = view.findViewById(R.id.pattern_lock_view)
         mPatternLockView.addPatternLockListener(mPatternLockViewListener)
 
         requireView().findViewById<Button>(R.id.button).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val fragmentManager =fragmentManager
                 val transaction = fragmentManager!!.beginTransaction()
                 val two = FragmentTwo()
                 val bundle = Bundle()
                 bundle.putString("Pattern", pdata)
                 two.arguments = bundle
                 transaction.replace(R.id.beneficiary_framelout,two)
-                transaction.isAddToBackStackAllowed
                 transaction.addToBackStack(null)
                 transaction.commit()
 
@@ -73,10 +70,10 @@ class FragmentOne : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        val m_fragmentTransactionMessage = (activity as SetUpPatternActivity).fragmentTransactionMessage
+        val message = (activity as SetUpPatternActivity).fragmentTransactionMessage
 
-        if( !m_fragmentTransactionMessage.isNullOrEmpty()){
-            Snackbar.make(requireView().findViewById<RelativeLayout>(R.id.mainLayout), m_fragmentTransactionMessage.toString(), Snackbar.LENGTH_SHORT).show()
+        if( !message.isNullOrEmpty()){
+            Snackbar.make(requireView().findViewById<RelativeLayout>(R.id.mainLayout), message, Snackbar.LENGTH_SHORT).show()
             (activity as SetUpPatternActivity).resetFragmentTransactionMessage()
         }
     }

@@ -18,9 +18,9 @@ import com.elrotia.sampleauthenticator.R
 
 class FragmentTwo : Fragment() {
     lateinit var mPatternLockView: PatternLockView
-    var pattern1 = ""
+    var firstPattern = ""
 
-    var patternx = ""
+    var confirmPattern = ""
     private val mPatternLockViewListener: PatternLockViewListener = object : PatternLockViewListener {
         override fun onStarted() {
             Log.d(javaClass.name, "Pattern drawing started")
@@ -31,8 +31,7 @@ class FragmentTwo : Fragment() {
         }
 
         override fun onComplete(pattern: List<PatternLockView.Dot>) {
-            val pattern1 = PatternLockUtils.patternToString(mPatternLockView, pattern)
-            patternx = pattern1
+            confirmPattern = PatternLockUtils.patternToString(mPatternLockView, pattern)
 
             Log.d(javaClass.name, "Pattern complete")
         }
@@ -52,24 +51,23 @@ class FragmentTwo : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        pattern1 = this.arguments!!.getString("Pattern").toString()
-        mPatternLockView = view.findViewById(R.id.pattern_lock_view) as PatternLockView
+        firstPattern = this.arguments!!.getString("Pattern").toString()
+        mPatternLockView = view.findViewById(R.id.pattern_lock_view)
         mPatternLockView.addPatternLockListener(mPatternLockViewListener)
         requireView().findViewById<TextView>(R.id.text).setText("ReEnter to Confirm the Pattern")
         requireView().findViewById<Button>(R.id.button).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
-                if (patternx.isNotEmpty() && pattern1.equals(patternx)){
+                if (confirmPattern.isNotEmpty() && firstPattern.equals(confirmPattern)){
                     val sharedPreferences = activity!!.getSharedPreferences("MyPREFERENCES",
                         Context.MODE_PRIVATE)
                     val editor = sharedPreferences.edit()
-                    editor.putString("Name", patternx.toString())
+                    editor.putString("Name", confirmPattern)
                     editor.apply()
                     startActivity(Intent(activity as Context, LoginActivity::class.java))
 
                 }
                 else{
                     (activity as SetUpPatternActivity).fragmentTransactionMessage = "Pattern dosent match. Try Again"
-                    val fragmentManager =fragmentManager
                     fragmentManager!!.popBackStack()
 
                 }

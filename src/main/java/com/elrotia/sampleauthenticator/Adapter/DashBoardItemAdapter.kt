@@ -25,14 +25,14 @@ class DashBoardItemAdapter(context: Context) : RecyclerView.Adapter<DashBoardIte
     lateinit var mClickListener: ClickListener
 
     interface ClickListener {
-        fun onClick(pos: Int, list: LayoutClass)
+        fun onClick(pos: Int, tile: LayoutClass)
     }
     fun setOnItemClickListener(aClickListener: ClickListener){
         mClickListener = aClickListener
     }
 
     inner class DashingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val textt : TextView = itemView.findViewById(R.id.img_text)
+        val textView : TextView = itemView.findViewById(R.id.img_text)
         val imageview: ImageView = itemView.findViewById(R.id.img_front)
         val cardview: CardView = itemView.findViewById(R.id.card_item)
     }
@@ -49,7 +49,7 @@ class DashBoardItemAdapter(context: Context) : RecyclerView.Adapter<DashBoardIte
         // img must be non-null here; a LayoutClass built without img throws NullPointerException
         // on bind.
         holder.imageview.setImageResource(current.img!!)
-        holder.textt.text = current.text
+        holder.textView.text = current.text
         holder.cardview.setOnClickListener {
             mClickListener.onClick(position,current)
         }

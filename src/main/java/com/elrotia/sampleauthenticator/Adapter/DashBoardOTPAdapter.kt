@@ -48,8 +48,8 @@ class DashBoardOTPAdapter(context: Context) : RecyclerView.Adapter<DashBoardOTPA
 
         // Example: at epoch second 1,000,007, 1,000,007 % 30 = 17 seconds elapsed, so time = (30 -
         // 17) * 1000 = 13,000 ms.
-        val setTimes = (System.currentTimeMillis() / 1000).toInt() % 30//Seconds elapsed in the current 30 s step
-        val time = ((30 - setTimes )*1000).toLong() //Milliseconds left in the step
+        val secondsElapsed = (System.currentTimeMillis() / 1000).toInt() % 30//Seconds elapsed in the current 30 s step
+        val time = ((30 - secondsElapsed )*1000).toLong() //Milliseconds left in the step
 
         // Ticks once a second. onFinish binds the row again, for the next step's code and countdown.
         val timer = object : CountDownTimer(time, 1000) {

@@ -40,11 +40,11 @@ class DataAdapter(context: Context) : RecyclerView.Adapter<DataAdapter.DataViewH
     lateinit var longClickListener: LongClickListener
 
     interface ClickListener {
-      fun  onClick(pos: Int, lastTime:Int,list: Data)
+      fun  onClick(pos: Int, lastSelected:Int,data: Data)
     }
 
     interface LongClickListener {
-        fun onLongCLicked(pos: Int, list: Data)
+        fun onLongClicked(pos: Int, data: Data)
     }
 
     fun setOnItemClickListener(aClickListener: ClickListener){
@@ -79,16 +79,16 @@ class DataAdapter(context: Context) : RecyclerView.Adapter<DataAdapter.DataViewH
         // Returning true consumes the long press, so no ordinary click follows it.
         holder.itemView.setOnLongClickListener (object : View.OnLongClickListener{
             override fun onLongClick(view: View?): Boolean {
-                longClickListener.onLongCLicked(position,datas[position] )
+                longClickListener.onLongClicked(position,datas[position] )
                 return true
             }
         })
 
 
-        // Example: at epoch second 1,000,007, 1,000,007 % 30 = 17, so setTimes = 13. The result is
+        // Example: at epoch second 1,000,007, 1,000,007 % 30 = 17, so secondsLeft = 13. The result is
         // always in 1..30, never 0.
-        val setTimes = 30 - (System.currentTimeMillis() / 1000).toInt() % 30//Seconds left in the current 30 s step
-        val time = setTimes*1000 //Milliseconds
+        val secondsLeft = 30 - (System.currentTimeMillis() / 1000).toInt() % 30//Seconds left in the current 30 s step
+        val time = secondsLeft*1000 //Milliseconds
 
         val timer = object : CountDownTimer(time.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
@@ -101,13 +101,13 @@ class DataAdapter(context: Context) : RecyclerView.Adapter<DataAdapter.DataViewH
         }
         holder.timer?.cancel()
         holder.timer = timer.start()
-        holder.timesecs.text = "$setTimes"
+        holder.timesecs.text = "$secondsLeft"
 
         if (datas.size > 0) {
             holder.fab_image.setOnClickListener {
                 // The previous selection is saved before it is overwritten. This lets both the old
                 // row and the new row redraw, and the listener receives the previous position as
-                // lastTime.
+                // lastSelected.
                 lastSelected = selectedItem
                 selectedItem = position
                 notifyItemChanged(lastSelected)
@@ -122,8 +122,7 @@ class DataAdapter(context: Context) : RecyclerView.Adapter<DataAdapter.DataViewH
             holder.fab_image.setImageResource(R.drawable.ic_outlined_star)
         }
         // This runs after the selectedItem check, so isFavourite alone decides which icon stays.
-        val fav_data = datas[position].isFavourite
-        if (fav_data) {
+        if (datas[position].isFavourite) {
             holder.fab_image.setImageResource(R.drawable.ic_star)
         } else {
             holder.fab_image.setImageResource(R.drawable.ic_outlined_star)

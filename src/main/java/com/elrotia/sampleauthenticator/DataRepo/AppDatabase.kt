@@ -36,13 +36,13 @@ abstract class AppDatabase: RoomDatabase() {
                     "transaction_database"
                 )
                     .fallbackToDestructiveMigration()
-                    .addCallback(WordDatabaseCallback(scope))
+                    .addCallback(TransactionDatabaseCallback(scope))
                     .build()
                 INSTANCE = instance
                 instance
             }
         }
-        private class WordDatabaseCallback(
+        private class TransactionDatabaseCallback(
             private val scope: CoroutineScope
         ) : RoomDatabase.Callback() {
 

@@ -12,10 +12,10 @@ import androidx.room.Update
 interface DataDAO {
 
     @Insert
-    suspend fun insert(todo: Data)
+    suspend fun insert(data: Data)
 
     @Insert
-    suspend fun insertAll(todo: Data)
+    suspend fun insertAll(data: Data)
 
     @Query("DELETE from transaction_table")
     suspend fun delete()
@@ -25,7 +25,7 @@ interface DataDAO {
 
 
     @Delete
-    suspend fun delete(todo: Data)
+    suspend fun delete(data: Data)
 
     /**
      * Room runs this off the main thread and re-emits whenever transaction_table changes.
@@ -40,7 +40,7 @@ interface DataDAO {
 
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    fun updateData(vararg todos: Data)
+    fun updateData(vararg datas: Data)
 
     /**
      * If no row has this id, nothing changes.

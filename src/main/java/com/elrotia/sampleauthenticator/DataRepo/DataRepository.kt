@@ -24,10 +24,10 @@ constructor(private val transactionDAO: DataDAO) {
     @WorkerThread
     suspend fun update(
         id: Int,
-        b: Boolean
+        isFavourite: Boolean
     ) {
         // The DAO takes the flag first and the id second, the reverse of this method's parameters.
-        transactionDAO.update(b,id);
+        transactionDAO.update(isFavourite,id);
     }
 
     /// activate insert suspend function
@@ -47,9 +47,9 @@ constructor(private val transactionDAO: DataDAO) {
     }
     @WorkerThread
     suspend fun delete(
-        id: Data
+        data: Data
     ) {
-        transactionDAO.delete(id);
+        transactionDAO.delete(data);
     }
 
 }

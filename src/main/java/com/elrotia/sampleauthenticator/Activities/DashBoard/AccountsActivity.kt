@@ -38,18 +38,18 @@ class AccountsActivity : AppCompatActivity() {
 
         val accounts = DataAdapter(this)
         accounts.setOnItemClickListener(object : DataAdapter.ClickListener {
-            override fun onClick(pos: Int, lastTime: Int, list: Data) {
-                lifecycleScope.launch { repository.update(list.id!!.toInt(), !list.isFavourite) }
+            override fun onClick(pos: Int, lastSelected: Int, data: Data) {
+                lifecycleScope.launch { repository.update(data.id!!.toInt(), !data.isFavourite) }
             }
         })
         accounts.setOnLongClickListener(object : DataAdapter.LongClickListener {
-            override fun onLongCLicked(pos: Int, list: Data) {
+            override fun onLongClicked(pos: Int, data: Data) {
                 AlertDialog.Builder(this@AccountsActivity)
                     .setTitle("Alert")
-                    .setMessage("Delete the account ${list.userId}?")
+                    .setMessage("Delete the account ${data.userId}?")
                     .setCancelable(false)
                     .setPositiveButton("YES") { dialog, _ ->
-                        lifecycleScope.launch { repository.delete(list) }
+                        lifecycleScope.launch { repository.delete(data) }
                         dialog.dismiss()
                     }
                     .setNegativeButton("NO") { dialog, _ -> dialog.dismiss() }

@@ -33,8 +33,8 @@ class Dashboard : AppCompatActivity() {
 
         val tiles = DashBoardItemAdapter(this)
         tiles.setOnItemClickListener(object : DashBoardItemAdapter.ClickListener {
-            override fun onClick(pos: Int, list: LayoutClass) {
-                when (list.id) {
+            override fun onClick(pos: Int, tile: LayoutClass) {
+                when (tile.id) {
                     EKYC -> startActivity(Intent(this@Dashboard, EkycIntroductoryClass::class.java))
                     AUTHENTICATOR -> startActivity(Intent(this@Dashboard, AccountsActivity::class.java))
                     // The transaction QR's answer comes back in onActivityResult

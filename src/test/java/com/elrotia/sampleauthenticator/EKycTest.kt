@@ -91,7 +91,7 @@ class EKycTest {
         val stored = StandInServer.accepted["CustomerUploadImage"]!!
         assertEquals(listOf("PROFILE IMAGE", "Passport", "Passport"), stored.map { it["Customer_ID_Type"].asString })
         assertEquals(listOf("", "Front", "Back"), stored.map { it["DOC_TYPE"].asString })
-        assertEquals(eKyc.str1, stored[0]["Photo"].asString)
+        assertEquals(eKyc.profilePhoto, stored[0]["Photo"].asString)
         assertTrue(stored.all { it["PinCode"].asString == "2468" && it["CustomerID"].asString == "C-7" })
         assertTrue(texts(latestAlert().window!!.decorView).contains("Stored the Back Passport of Ann Lee"))
 

@@ -27,7 +27,7 @@ internal suspend fun EKycActivity.uploadBackDocument() {
         customername!!,
         "Back",
         findViewById<TextInputLayout>(R.id.document_type).editText!!.text.toString(),
-        str3!!,
+        backDocumentPhoto!!,
         issuerSystem!!,
         user!!,
         "12345",
@@ -38,20 +38,20 @@ internal suspend fun EKycActivity.uploadBackDocument() {
     try {
         // The request runs on the caller's dispatcher; only the response handling below moves to
         // Main, since it shows dialogs and toasts.
-        val call=service.postDocuments1(baseUrl.toString(),request)
+        val response=service.postDocuments1(baseUrl.toString(),request)
 
         withContext(Dispatchers.Main) {
-            if (call.isSuccessful){
-                val user = call.body()
+            if (response.isSuccessful){
+                val generic = response.body()
                 // A successful response with a null body does nothing here, so lf stays shown.
-                if (user != null){
+                if (generic != null){
                     lf.dismiss()
-                    if (user.success){
+                    if (generic.success){
                         // Success and failure both end on Dashboard; the dialog is not cancelable,
                         // so OK is the only way out.
                         AlertDialog.Builder(this@uploadBackDocument)
                             .setTitle("Alert")
-                            .setMessage(user.message)
+                            .setMessage(generic.message)
                             .setCancelable(false)
                             .setPositiveButton(
                                 getString(R.string.ok)
@@ -71,7 +71,7 @@ internal suspend fun EKycActivity.uploadBackDocument() {
                     else{
                         // not success
                         AlertDialog.Builder(this@uploadBackDocument).setTitle("Alert")
-                            .setMessage(user.message)
+                            .setMessage(generic.message)
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.ok),
                                 DialogInterface.OnClickListener { dialog, _ ->
@@ -89,7 +89,7 @@ internal suspend fun EKycActivity.uploadBackDocument() {
 
             }else{
                 lf.dismiss()
-                Toast.makeText(this@uploadBackDocument,"Error network operation failed with ${call.code()}",Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@uploadBackDocument,"Error network operation failed with ${response.code()}",Toast.LENGTH_SHORT).show()
             }
         }
     }

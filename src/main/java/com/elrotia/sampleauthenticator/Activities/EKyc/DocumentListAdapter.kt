@@ -13,7 +13,7 @@ import com.elrotia.sampleauthenticator.R
  * Shows one row per document name and reports taps through ClickListener.
  */
 class DocumentListAdapter(var datas: ArrayList<DocumentTypeClass>) :
-    RecyclerView.Adapter<DocumentListAdapter.DashingViewHolder>() {
+    RecyclerView.Adapter<DocumentListAdapter.DocumentViewHolder>() {
 
     /**
      * Must be set through setOnItemClickListener before any tap, or reading this lateinit property
@@ -22,36 +22,36 @@ class DocumentListAdapter(var datas: ArrayList<DocumentTypeClass>) :
     lateinit var mClickListener: ClickListener
 
     interface ClickListener {
-        fun onClick(pos: Int, list: DocumentTypeClass)
+        fun onClick(pos: Int, documentType: DocumentTypeClass)
     }
 
     fun setOnItemClickListener(aClickListener: ClickListener) {
         mClickListener = aClickListener
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DashingViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DocumentViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         val listItem: View =
             layoutInflater.inflate(R.layout.adapter_document_type, parent, false)
-        return DashingViewHolder(listItem)
+        return DocumentViewHolder(listItem)
     }
 
     override fun getItemCount(): Int {
         return datas.size
     }
 
-    override fun onBindViewHolder(holder: DashingViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: DocumentViewHolder, position: Int) {
         val current = datas[position]
-        holder.textt.text = current.docname
+        holder.textView.text = current.docname
         // Taps on the text use the position captured at bind time. Taps elsewhere on the row go
         // through the holder and read adapterPosition when clicked.
-        holder.textt.setOnClickListener { mClickListener.onClick(position, current) }
+        holder.textView.setOnClickListener { mClickListener.onClick(position, current) }
     }
 
-    inner class DashingViewHolder(itemView: View) :
+    inner class DocumentViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView),
         View.OnClickListener {
-        val textt: TextView
+        val textView: TextView
 
         override fun onClick(v: View) {
             mClickListener.onClick(adapterPosition, datas[adapterPosition])
@@ -59,7 +59,7 @@ class DocumentListAdapter(var datas: ArrayList<DocumentTypeClass>) :
 
         init {
             itemView.setOnClickListener(this)
-            textt = itemView.findViewById(R.id.txt_document)
+            textView = itemView.findViewById(R.id.txt_document)
         }
     }
 }

@@ -65,7 +65,7 @@ class EKycActivity : AppCompatActivity() {
 
     private lateinit var idList: ArrayList<DocumentTypeClass>
     private lateinit var recyclerView: RecyclerView
-    private lateinit var bottomSheetDialogFragment: BottomSheetDialog
+    private lateinit var bottomSheetDialog: BottomSheetDialog
     private lateinit var idTypeListAdapter: DocumentListAdapter
 
     companion object
@@ -75,9 +75,9 @@ class EKycActivity : AppCompatActivity() {
     var frontSuccess : Boolean ? = false
     var backSuccess : Boolean ? = false
 
-    var str1: String? = null
-    var str2: String? = null
-    var str3: String? = null
+    var profilePhoto: String? = null
+    var frontDocumentPhoto: String? = null
+    var backDocumentPhoto: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,11 +112,11 @@ class EKycActivity : AppCompatActivity() {
             .client(RetrofitUtils.makeOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-        bottomSheetDialogFragment =
+        bottomSheetDialog =
             BottomSheetDialog(this@EKycActivity, R.style.AppBottomSheetDialogTheme)
-        bottomSheetDialogFragment.setContentView(R.layout.fragment_bottom_dialog)
+        bottomSheetDialog.setContentView(R.layout.fragment_bottom_dialog)
         idList = arrayListOf()
-        recyclerView = bottomSheetDialogFragment.findViewById<View>(R.id.recyclerView) as RecyclerView
+        recyclerView = bottomSheetDialog.findViewById(R.id.recyclerView)!!
         val mLayoutManager = LinearLayoutManager(this@EKycActivity)
 
         recyclerView.layoutManager = mLayoutManager
@@ -208,7 +208,7 @@ class EKycActivity : AppCompatActivity() {
         )
     }
 
-    internal fun SetException(string: String) {
+    internal fun showError(string: String) {
         if (!lf1.isVisible && lf1.fragmentManager == null) {
             Snackbar.make(findViewById(R.id.profileDisplay), string, Snackbar.LENGTH_LONG).show()
         } else {
@@ -272,27 +272,25 @@ class EKycActivity : AppCompatActivity() {
     }
 
     private fun showIdTypeDialog() {
-        val tv = bottomSheetDialogFragment.findViewById<TextView>(R.id.titleTextView)!!
+        val tv = bottomSheetDialog.findViewById<TextView>(R.id.titleTextView)!!
         tv.text = getString(R.string.select_id_type)
-        val getList = DocumentTypeList()
         // Cleared before refilling so reopening the sheet doesn't duplicate entries.
         idList.clear()
-        idList.addAll(getList)
+        idList.addAll(DocumentTypeList())
         // A new adapter and click listener are attached each time the sheet opens.
         idTypeListAdapter = DocumentListAdapter(idList)
         recyclerView.adapter = idTypeListAdapter
 
         idTypeListAdapter.setOnItemClickListener(object : DocumentListAdapter.ClickListener {
-            override fun onClick(pos: Int, lstData: DocumentTypeClass) {
-                val t = findViewById<TextInputLayout>(R.id.document_type)
+            override fun onClick(pos: Int, documentType: DocumentTypeClass) {
                 // Fills the field that isValid checks first.
-                t.editText?.setText(lstData.docname)
-                bottomSheetDialogFragment.dismiss()
+                findViewById<TextInputLayout>(R.id.document_type).editText?.setText(documentType.docname)
+                bottomSheetDialog.dismiss()
             }
 
         })
 
-        bottomSheetDialogFragment.show()
+        bottomSheetDialog.show()
     }
 
     /**

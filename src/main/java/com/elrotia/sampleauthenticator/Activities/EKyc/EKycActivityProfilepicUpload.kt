@@ -19,7 +19,7 @@ internal suspend fun EKycActivity.profilepicUpload() {
         customername!!,
         "",
         "PROFILE IMAGE",
-        str1!!,
+        profilePhoto!!,
         issuerSystem!!, user!!
     )
     val service: ApiInterface = retrofit.create(ApiInterface::class.java)

@@ -19,10 +19,8 @@ class EkycIntroductoryClass : AppCompatActivity() {
         val actionBar = supportActionBar
         actionBar!!.title = "EKYC FEATURE"
         actionBar.setDisplayHomeAsUpEnabled(true)
-        actionBar.setDisplayHomeAsUpEnabled(true)
 
-        var btn_next = findViewById<MaterialButton>(R.id.btn_next)
-        btn_next.setOnClickListener {
+        findViewById<MaterialButton>(R.id.btn_next).setOnClickListener {
             scanQRCode()
         }
     }
@@ -65,36 +63,34 @@ class EkycIntroductoryClass : AppCompatActivity() {
                 if (result.contents == null) {
                     Toast.makeText(this, "Scan Cancelled", Toast.LENGTH_LONG).show()
                 } else {
-                    var secrect: String? = result.contents;
-                    val auth_uri = Uri.parse(secrect?.replaceFirst("otpauth", "http"))
+                    val authUri = Uri.parse(result.contents.replaceFirst("otpauth", "http"))
                     // Query parameter names are case-sensitive, so the QR must use exactly
                     // CustomerID, Name, User, Issuer, secret and baseUrl; missing ones come back null.
-                    val customerId = auth_uri.getQueryParameter("CustomerID")
-                    val user = auth_uri.getQueryParameter("Name")
-                    val qruser = auth_uri.getQueryParameter("User")
-                    val qrIssuer = auth_uri.getQueryParameter("Issuer")
-                    val qrsecret = auth_uri.getQueryParameter("secret")
-                    val qrBaseUrl = auth_uri.getQueryParameter("baseUrl")
-                    val uri_string = auth_uri.toString()
+                    val customerId = authUri.getQueryParameter("CustomerID")
+                    val customerName = authUri.getQueryParameter("Name")
+                    val qrUser = authUri.getQueryParameter("User")
+                    val qrIssuer = authUri.getQueryParameter("Issuer")
+                    val qrSecret = authUri.getQueryParameter("secret")
+                    val qrBaseUrl = authUri.getQueryParameter("baseUrl")
 
                     // get the label from the path segments
-                    val colon = auth_uri.path!!.indexOf(":")
+                    val colon = authUri.path!!.indexOf(":")
                     if (colon >= 0)
-                        auth_uri.path!!.substring(0, colon)
-                    auth_uri.path!!.drop(1)
+                        authUri.path!!.substring(0, colon)
+                    authUri.path!!.drop(1)
 
                     // CustomerID, Issuer and secret are required; Name and User may be null and
                     // are passed on as null extras.
-                    if (!customerId.isNullOrEmpty() && !qrIssuer.isNullOrEmpty() && !qrsecret.isNullOrEmpty()) {
+                    if (!customerId.isNullOrEmpty() && !qrIssuer.isNullOrEmpty() && !qrSecret.isNullOrEmpty()) {
                         // code for the general case
-                        val intent = Intent(this, EKycActivity::class.java)
-                        intent.putExtra("customerId",customerId)
-                        intent.putExtra("customername",user)
-                        intent.putExtra("user",qruser)
-                        intent.putExtra("issuer",qrIssuer)
-                        intent.putExtra("secret",qrsecret)
-                        intent.putExtra("baseUrl",qrBaseUrl)
-                        startActivity(intent)
+                        val kycIntent = Intent(this, EKycActivity::class.java)
+                        kycIntent.putExtra("customerId",customerId)
+                        kycIntent.putExtra("customername",customerName)
+                        kycIntent.putExtra("user",qrUser)
+                        kycIntent.putExtra("issuer",qrIssuer)
+                        kycIntent.putExtra("secret",qrSecret)
+                        kycIntent.putExtra("baseUrl",qrBaseUrl)
+                        startActivity(kycIntent)
                     }
                     else {
                         // flag an error

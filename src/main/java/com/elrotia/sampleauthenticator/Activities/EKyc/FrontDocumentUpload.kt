@@ -15,8 +15,8 @@ import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
 /**
- * Uploads the front side from str2; when it succeeds and str3 holds a back image, the back side
- * follows.
+ * Uploads the front side from frontDocumentPhoto; when it succeeds and backDocumentPhoto holds a
+ * back image, the back side follows.
  */
 internal suspend fun EKycActivity.uploadFrontDocument() {
     // Built outside the try, so a null field or missing view here throws to the caller.
@@ -28,7 +28,7 @@ internal suspend fun EKycActivity.uploadFrontDocument() {
         customername!!,
         "Front",
         findViewById<TextInputLayout>(R.id.document_type).editText!!.text.toString(),
-        str2!!,
+        frontDocumentPhoto!!,
         issuerSystem!!,
         user!!,
         "12345",
@@ -38,19 +38,19 @@ internal suspend fun EKycActivity.uploadFrontDocument() {
     val service= retrofit.create(ApiInterface::class.java)
     try {
         // Runs on the caller's dispatcher; only the handling below switches to Main for UI work.
-        val call=service.postDocuments1(baseUrl.toString(),request)
+        val response=service.postDocuments1(baseUrl.toString(),request)
 
         withContext(Dispatchers.Main) {
-            if (call.isSuccessful){
-                val user = call.body()
-                if (user != null){
+            if (response.isSuccessful){
+                val generic = response.body()
+                if (generic != null){
 
                     // lf is not dismissed on success, so it stays up while backDocumentUpload()
                     // runs.
-                    if (user.success){
-                        // A null or empty str3 means there is no back side, and only the front
-                        // result is shown.
-                        if (!str3.isNullOrEmpty()){
+                    if (generic.success){
+                        // A null or empty backDocumentPhoto means there is no back side, and only
+                        // the front result is shown.
+                        if (!backDocumentPhoto.isNullOrEmpty()){
                             // call back document upload
                             backDocumentUpload()
                         }
@@ -59,7 +59,7 @@ internal suspend fun EKycActivity.uploadFrontDocument() {
                             // finishes this screen.
                             AlertDialog.Builder(this@uploadFrontDocument)
                                 .setTitle("Alert")
-                                .setMessage(user.message)
+                                .setMessage(generic.message)
                                 .setCancelable(false)
                                 .setPositiveButton(
                                     getString(R.string.ok)
@@ -81,7 +81,7 @@ internal suspend fun EKycActivity.uploadFrontDocument() {
                         // A failed upload also ends on Dashboard once OK is pressed.
                         AlertDialog.Builder(this@uploadFrontDocument)
                             .setTitle("Alert")
-                            .setMessage(user.message)
+                            .setMessage(generic.message)
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.ok),
                                 DialogInterface.OnClickListener { dialog, _ ->
@@ -100,7 +100,7 @@ internal suspend fun EKycActivity.uploadFrontDocument() {
             }else{
                 lf.dismiss()
                 // On a non-2xx status the code is shown and the user stays on this screen.
-                Toast.makeText(this@uploadFrontDocument,"Error network operation failed with ${call.code()}",Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@uploadFrontDocument,"Error network operation failed with ${response.code()}",Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -54,14 +54,13 @@ class ImagePickerCallback(private val activity: EKycActivity) : DefaultCallback(
             // Only the FRONT image goes to the crop service. The BACK image is accepted locally
             // without any request.
             if (type == activity.FRONT) {
-                val imgfile = File(imageFile.path)
                 activity.frontImageFile = imageFile
                 activity.findViewById<ImageView>(R.id.img_front)
                     .setImageURI(Uri.fromFile(activity.frontImageFile))
 
-                // str2 is encoded from the local file. str1 is filled later from the server's
-                // faceImage.
-                activity.str2 = Utils.encoder(imageFile.path)
+                // frontDocumentPhoto is encoded from the local file. profilePhoto is filled later
+                // from the server's faceImage.
+                activity.frontDocumentPhoto = Utils.encoder(imageFile.path)
 
                 Utils.checkNetworkConnection(activity)
                 // The request runs off the main thread. Every view change below is switched back
@@ -72,10 +71,10 @@ class ImagePickerCallback(private val activity: EKycActivity) : DefaultCallback(
                         val requestBody = MultipartBody.Part
                             .createFormData(
                                 "DocumentImage",
-                                imgfile.name,
+                                imageFile.name,
                                 RequestBody.create(
                                     "image1/*".toMediaTypeOrNull(),
-                                    imgfile
+                                    imageFile
                                 )
                             )
                         val response = activity.pythonService.cropImage(requestBody)
@@ -91,10 +90,10 @@ class ImagePickerCallback(private val activity: EKycActivity) : DefaultCallback(
                                     activity.lf1.dismiss()
                                     val generic = response.body()
                                     // A successful response with a null body dismisses lf1 but
-                                    // leaves frontSuccess and str1 unchanged.
+                                    // leaves frontSuccess and profilePhoto unchanged.
                                     if (generic != null) {
                                         if (generic.success) {
-                                            activity.str1 = generic.faceImage
+                                            activity.profilePhoto = generic.faceImage
                                             Snackbar.make(
                                                 activity.findViewById(R.id.profileDisplay), generic.message,
                                                 Snackbar.LENGTH_SHORT
@@ -135,14 +134,14 @@ class ImagePickerCallback(private val activity: EKycActivity) : DefaultCallback(
                             // lf1 is dismissed only on this branch. The other catch branches
                             // report the error without dismissing it.
                             activity.lf1.dismiss()
-                            activity.SetException(e.toString())
+                            activity.showError(e.toString())
                         } catch (throwable: Throwable) {
-                            activity.SetException("Ooops: Something else went wrong")
+                            activity.showError("Ooops: Something else went wrong")
                         }
                     } catch (e: Exception) {
                         // Failures from building the part or from the cropImage call itself land
                         // here, outside the Main block.
-                        activity.SetException(e.toString())
+                        activity.showError(e.toString())
                     }
                 }
             } else if (type == activity.BACK) {
@@ -150,8 +149,8 @@ class ImagePickerCallback(private val activity: EKycActivity) : DefaultCallback(
                 activity.findViewById<ImageView>(R.id.img_back)
                     .setImageURI(Uri.fromFile(activity.backImageFile))
 
-                activity.str3 = Utils.encoder(imageFile.path)
-                Log.i("str2", activity.str3)
+                activity.backDocumentPhoto = Utils.encoder(imageFile.path)
+                Log.i("str2", activity.backDocumentPhoto)
 
                 // The back side needs no server check. Picking any file marks it verified.
                 activity.backSuccess = true

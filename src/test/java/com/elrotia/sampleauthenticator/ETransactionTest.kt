@@ -63,7 +63,7 @@ class ETransactionTest {
         form.fillIn()
         assertTrue(waitFor { answer() != null })
         val stored = StandInServer.accepted["TransactionUploadImage"]!!.single()
-        assertEquals(listOf("T-100", "R-55", "1357", ETransactionActivity.str_receipt),
+        assertEquals(listOf("T-100", "R-55", "1357", ETransactionActivity.receiptPhoto),
             listOf("Tranno", "ReferencePin", "PinCode", "Photo").map { stored[it].asString })
         assertTrue(texts(answer()!!.window!!.decorView).contains("Stored receipt R-55 for transaction T-100"))
         answer()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -24,26 +24,26 @@ interface ApiInterface {
 
 
     @POST("EKYC/api/Melvora/CustomerUploadImage")
-    suspend fun postDocuments(@Body itemdr: DocumentRequest): Response<GenericResponse>
+    suspend fun postDocuments(@Body request: DocumentRequest): Response<GenericResponse>
 
     /**
      * Same endpoint as postDocuments, but with a different request body type.
      */
     @POST("EKYC/api/Melvora/CustomerUploadImage")
-    suspend fun postProfileImage(@Body itemdr: ProfilePictureRequest): Response<GenericResponse>
+    suspend fun postProfileImage(@Body request: ProfilePictureRequest): Response<GenericResponse>
 
     @POST("EKYC/api/Melvora/TransactionUploadImage")
-    suspend fun postReceiptDocument(@Body itemdr: ETransactionRequest): Response<GenericResponse>
+    suspend fun postReceiptDocument(@Body request: ETransactionRequest): Response<GenericResponse>
 
 
     @POST
-    suspend fun postProfileImage1(@Url url: String,@Body itemdr: ProfilePictureRequest): Response<GenericResponse>
+    suspend fun postProfileImage1(@Url url: String,@Body request: ProfilePictureRequest): Response<GenericResponse>
 
     @POST
-    suspend fun postDocuments1(@Url url: String,@Body itemdr: DocumentRequest): Response<GenericResponse>
+    suspend fun postDocuments1(@Url url: String,@Body request: DocumentRequest): Response<GenericResponse>
 
     @POST
-    suspend fun postReceiptDocument1(@Url url: String,@Body itemdr: ETransactionRequest): Response<GenericResponse>
+    suspend fun postReceiptDocument1(@Url url: String,@Body request: ETransactionRequest): Response<GenericResponse>
 
     //for crop image
     @Headers("ImageContent: application/octet-stream")

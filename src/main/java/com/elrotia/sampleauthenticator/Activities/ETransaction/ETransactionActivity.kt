@@ -53,11 +53,11 @@ class ETransactionActivity : AppCompatActivity() {
         secret = intent.getStringExtra("secret")
         baseUrl = intent.getStringExtra("baseUrl")
         receiptFile = null
-        str_receipt = null
+        receiptPhoto = null
 
         // The base URL here only satisfies the builder; each call gets the target host through its
         // baseUrl argument.
-        val ai = Retrofit.Builder().baseUrl("https://demo.api.example/")
+        val receiptService = Retrofit.Builder().baseUrl("https://demo.api.example/")
             .client(RetrofitUtils.makeOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create()).build()
             .create(ApiInterface::class.java)
@@ -107,12 +107,12 @@ class ETransactionActivity : AppCompatActivity() {
                     Tranno = tranNo!!,
                     ReferencePin = findViewById<TextInputLayout>(R.id.receipt_number).editText!!.text.toString(),
                     CustomerName = customername!!,
-                    Photo = str_receipt!!,
+                    Photo = receiptPhoto!!,
                     Issuer = issuerSystem!!,
                     CreateBy = user!!,
                 )
                 try {
-                    val response = ai.postReceiptDocument1(url = baseUrl.toString(), itemdr = request)
+                    val response = receiptService.postReceiptDocument1(url = baseUrl.toString(), request = request)
                     // The response is read on IO; dialogs, toasts and the loading fragment must be
                     // touched on the main thread.
                     withContext(Dispatchers.Main){
@@ -216,7 +216,7 @@ class ETransactionActivity : AppCompatActivity() {
 
                             // The encoded file is what the request sends as Photo; this is
                             // the only place it is set.
-                            str_receipt = Utils.encoder(receiptFile!!.path)
+                            receiptPhoto = Utils.encoder(receiptFile!!.path)
 
                         }
                     }
@@ -313,7 +313,7 @@ class ETransactionActivity : AppCompatActivity() {
      */
     companion object {
         var receiptFile: File? = null
-        var str_receipt: String? = null
+        var receiptPhoto: String? = null
         /**
          * One value serves as the permission request code, the EasyImage request code and the type
          * checked in onImagePicked.

@@ -14,15 +14,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MainPresenter(val aiDataAIService: AIDataService, val ref: DatabaseReference) :MainContract.Presenter{
-    val aiRequest = AIRequest()
+class MainPresenter(val aiDataService: AIDataService, val ref: DatabaseReference) :MainContract.Presenter{
     override fun sendMessage(message: String) {
         val chatMessage = ChatMessage(message, "user")
         ref.child("chat").push().setValue(chatMessage)
         val aiRequest = AIRequest(message)
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val response = aiDataAIService.request(aiRequest);
+                val response = aiDataService.request(aiRequest);
                 withContext(Dispatchers.IO){sendMessageToServer(response)}
             } catch (e: AIServiceException) {
                 Log.e("REQUEST", "Exception ${e.message}")

@@ -80,13 +80,17 @@ fun emptyDatabase(): DataDAO {
     return dao
 }
 
-/** Answers the QR scan that [activity] started with [contents], or with no content when it is null. */
-fun answerScan(activity: Activity, contents: String?) {
-    val scan = shadowOf(activity).nextStartedActivityForResult
+/** Answers the screen that [activity] started for a result, as OK with [result]. */
+private fun answerStarted(activity: Activity, result: Intent) {
+    val started = shadowOf(activity).nextStartedActivityForResult
     shadowOf(activity).nextStartedActivity
-    shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", contents))
+    shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
     idle()
 }
+
+/** Answers the QR scan that [activity] started with [contents], or with no content when it is null. */
+fun answerScan(activity: Activity, contents: String?) =
+    answerStarted(activity, Intent().putExtra("SCAN_RESULT", contents))
 
 /** Opens the screen that [from] started last. */
 fun <T : Activity> opened(from: Activity, screen: Class<T>): T =
@@ -104,12 +108,7 @@ fun pictureFile(): File = File.createTempFile("picture", ".png").also {
 }
 
 /** Answers the image picker that [activity] started with [file]. */
-fun answerPicker(activity: Activity, file: File) {
-    val pick = shadowOf(activity).nextStartedActivityForResult
-    shadowOf(activity).nextStartedActivity
-    shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    idle()
-}
+fun answerPicker(activity: Activity, file: File) = answerStarted(activity, Intent().setData(Uri.fromFile(file)))
 
 /** The Dashboard's tile that shows [text]. */
 fun tile(dashboard: Activity, text: String): View {
